@@ -1,0 +1,31 @@
+package com.torrora.android.sdk.view;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Description:创建一个常用问题布局
+ */
+
+public class QGNormalQuestionView  extends LinearLayout{
+    TextView questionView;
+    TextView answerView;
+    public void setAnswer (String answer)
+    {
+        answerView.setText(answer);
+    }
+
+    public void setExpanded (boolean expanded)
+    {
+        answerView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    public void setQuestion(String question) {
+        questionView.setText(question);
+    }
+
+    protected QGNormalQuestionView() {
+        super(null);
+    }
+}
