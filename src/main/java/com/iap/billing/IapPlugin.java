@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.iap.billing.core.EventLogger;
 import com.iap.billing.core.ProductInfo;
 import com.iap.billing.core.ResponseMapper;
 import com.iap.billing.model.PurchaseResult;
@@ -23,11 +22,11 @@ public class IapPlugin {
     public abstract static class AbstractResponseCallback implements IapCallback {
         @Override
         public final void onResponse(ResponseContent responseContent) {
-            if (null == responseContent || responseContent.getSize() <= 0) {
+            if (null == responseContent || responseContent.length() <= 0) {
                 onResult(new PurchaseResult("", "", "", null));
                 return;
             }
-            onResult(ResponseMapper.getInstance().map(responseContent.getContent()));
+            onResult(ResponseMapper.getInstance().map(responseContent.getString()));
         }
         protected abstract void onResult(PurchaseResult result);
     }
@@ -39,14 +38,12 @@ public class IapPlugin {
 
     private final Context context;
     private final boolean debugMode;
-    private final EventLogger tracker;
     private IapServiceClient bridge;
     private boolean closed;
 
     private IapPlugin(Context context, boolean debugMode) {
         this.context = context;
         this.debugMode = debugMode;
-        this.tracker = new EventLogger();
         this.bridge = new IapServiceClient(context, this.debugMode);
         this.closed = false;
         Log.d("[IAP]", "===============================================");

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Log;
-import com.iap.billing.model.ProductInfo;
-import com.iap.billing.PaymentLauncher;
+import com.iap.billing.core.ProductInfo;
+import com.iap.billing.PaymentRequestFactory.PaymentLauncher;
 import com.market.config.ServiceConfig;
 import com.valralio.ipc.common.RequestInfo;
 import com.valralio.ipc.iap.RequestBinder;
@@ -28,9 +28,9 @@ class IapServiceClient {
 	 */
 	private class RemoteCallback extends ResultIap.ResultIapStub {
 
-		private IapApi.IapCallback callback;
+		private IapPlugin.IapCallback callback;
 
-		public RemoteCallback(IapApi.IapCallback callback) {
+		public RemoteCallback(IapPlugin.IapCallback callback) {
 			this.callback = callback;
 		}
 
@@ -149,7 +149,7 @@ class IapServiceClient {
 	 */
 	private class InstallRequestListener extends DialogClickListener {
 
-		private InstallRequestListener(IapApi.IapCallback callback) {
+		private InstallRequestListener(IapPlugin.IapCallback callback) {
 			super(callback);
 		}
 
@@ -172,7 +172,7 @@ class IapServiceClient {
 
 		private final InstallInfo installInfo;
 
-		private InstallConfirmListener(IapApi.IapCallback callback, InstallInfo installInfo) {
+		private InstallConfirmListener(IapPlugin.IapCallback callback, InstallInfo installInfo) {
 			super(callback);
 			this.installInfo = installInfo;
 		}
@@ -201,7 +201,7 @@ class IapServiceClient {
 
 	private class InstallDeniedListener extends DialogClickListener {
 
-		private InstallDeniedListener(IapApi.IapCallback callback) {
+		private InstallDeniedListener(IapPlugin.IapCallback callback) {
 			super(callback);
 		}
 
@@ -213,13 +213,13 @@ class IapServiceClient {
 
 	private abstract class DialogClickListener implements DialogInterface.OnClickListener {
 
-		private final IapApi.IapCallback callback;
+		private final IapPlugin.IapCallback callback;
 
-		private DialogClickListener(IapApi.IapCallback callback) {
+		private DialogClickListener(IapPlugin.IapCallback callback) {
 			this.callback = callback;
 		}
 
-		IapApi.IapCallback getCallback() {
+		IapPlugin.IapCallback getCallback() {
 			return callback;
 		}
 	}
@@ -233,7 +233,7 @@ class IapServiceClient {
 	private final String tag;
 
 	private final Context context;
-	private StoreConnector installChecker;
+	private OneStoreConnector installChecker;
 	private PendingRequest pendingRequest;
 	private RemoteCallback remoteCallback;
 
@@ -260,7 +260,7 @@ class IapServiceClient {
 	private static InstallInfo buildInstallInfo(boolean forceInstall, ProductInfo purchaseInfo) {
 		final String productId = purchaseInfo.getProductId();
 		final String productType = purchaseInfo.getProductType();
-		final String developerPayload = purchaseInfo.getExtraInfo();
+		final String developerPayload = purchaseInfo.getBpInfo();
 		return new InstallInfo(forceInstall, productId, productType, developerPayload);
 	}
 
@@ -279,7 +279,7 @@ class IapServiceClient {
 	 * Posting keeps every callback on the main looper whatever thread the failure came from; a
 	 * null callback is skipped.
 	 */
-	private void postResult(final int status, final IapApi.IapCallback callback) {
+	private void postResult(final int status, final IapPlugin.IapCallback callback) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -305,10 +305,10 @@ class IapServiceClient {
 	 * Any remote or service failure reports -5000 and clears the slot, so the client can take a
 	 * new request.
 	 */
-	private void sendRequest(PaymentRequest request, IapApi.IapCallback callback) {
+	private void sendRequest(PaymentRequest request, IapPlugin.IapCallback callback) {
 		try {
 			remoteCallback = new RemoteCallback(callback);
-			request.execute(tag, getService(), getBillingConfig(), remoteCallback);
+			request.launch(tag, getService(), getBillingConfig(), remoteCallback);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			postResult(-5000, callback);
@@ -352,7 +352,7 @@ class IapServiceClient {
 	 * Only one request may be in flight; a second call while one is pending or awaiting a remote
 	 * reply gets -1004 and is not queued.
 	 */
-	public void request(PaymentRequest request, IapApi.IapCallback callback, boolean forceInstall) {
+	public void request(PaymentRequest request, IapPlugin.IapCallback callback, boolean forceInstall) {
 		if (!hasPendingRequest()) {
 			// If the service is bound and its config is stored, the request goes straight out;
 			// otherwise it is parked and a bind is started.
@@ -369,12 +369,12 @@ class IapServiceClient {
 					// A PaymentLauncher gets the purchase dialog, whose decline also sends a
 					// tracking hit; any other request gets the plain inquiry dialog.
 					if (!(request instanceof PaymentLauncher)) {
-						InstallDialog.showInquiryInstallDialog(context, new InstallRequestListener(callback), new InstallDeniedListener(callback));
+						DialogHelper.showInquiryInstallDialog(context, new InstallRequestListener(callback), new InstallDeniedListener(callback));
 					} else {
 						PaymentLauncher purchaseRequest = (PaymentLauncher) request;
 						boolean forceInstallFromRequest = purchaseRequest.isDebug();
 						ProductInfo purchaseInfo = purchaseRequest.getPurchaseInfo();
-						InstallDialog.showPurchaseInstallDialog(context, new InstallRequestListener(callback), new InstallConfirmListener(callback, buildInstallInfo(forceInstallFromRequest, purchaseInfo)));
+						DialogHelper.showPurchaseInstallDialog(context, new InstallRequestListener(callback), new InstallConfirmListener(callback, buildInstallInfo(forceInstallFromRequest, purchaseInfo)));
 					}
 				} else {
 					postResult(-3000, callback);
@@ -389,7 +389,7 @@ class IapServiceClient {
 	 * The request must be stored before connecting, since onConnected resends pendingRequest and
 	 * the failure paths report to its callback.
 	 */
-	private void startRequest(PaymentRequest request, IapApi.IapCallback callback, boolean forceInstall) {
+	private void startRequest(PaymentRequest request, IapPlugin.IapCallback callback, boolean forceInstall) {
 		pendingRequest = new PendingRequest(request, callback);
 		registerListener(forceInstall);
 	}
@@ -447,7 +447,7 @@ class IapServiceClient {
 	 * service is still unavailable; the checker is dropped either way.
 	 */
 	private void startInstallCheck() {
-		installChecker = new StoreConnector(context, new StoreConnector.ConnectionListener() {
+		installChecker = new OneStoreConnector(context, new OneStoreConnector.ConnectionListener() {
 
 			@Override
 			public void onConnected() {

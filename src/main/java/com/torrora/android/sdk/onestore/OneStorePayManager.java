@@ -35,7 +35,7 @@ public class OneStorePayManager {
      * Does nothing but log when init has not run or release has cleared the plugin, so the
      * callback is never invoked in that case.
      */
-    public static void startPurchase(String productId, String productName, String price, String textContent, String developerPayload, IapPlugin.RequestCallback responseCallback) {
+    public static void startPurchase(String productId, String productName, String price, String textContent, String developerPayload, IapPlugin.IapCallback responseCallback) {
         if (plugin == null) {
             Log.d("OneStorePayManager", "iapPlugin is null");
         } else {
