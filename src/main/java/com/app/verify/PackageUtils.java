@@ -13,8 +13,10 @@ import java.util.List;
 
 public abstract class PackageUtils {
     public static List<String> getPackageNamesForUid(Context context, int uid) {
-        // Every package that shares the uid is returned, since one uid can hold several packages.
-        return Arrays.asList(context.getPackageManager().getPackagesForUid(uid));
+        // Every package that shares the uid is returned, since one uid can hold several packages;
+        // a uid with no package gives an empty list.
+        String[] packages = context.getPackageManager().getPackagesForUid(uid);
+        return packages == null ? new ArrayList<String>() : Arrays.asList(packages);
     }
 
     /**
