@@ -1,5 +1,6 @@
 package com.torrora.android.sdk.view;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,7 +26,12 @@ public class QGNormalQuestionView  extends LinearLayout{
         questionView.setText(question);
     }
 
-    protected QGNormalQuestionView() {
-        super(null);
+    public QGNormalQuestionView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        questionView = new TextView(context);
+        answerView = new TextView(context);
+        addView(questionView);
+        addView(answerView);
     }
 }
