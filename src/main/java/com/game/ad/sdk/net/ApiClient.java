@@ -3,6 +3,7 @@ package com.game.ad.sdk.net;
 import android.util.Log;
 
 import com.qk.ad.sdk.prefs.SdkConfig;
+import com.torrora.android.sdk.network.HttpUtil;
 
 import java.util.Map;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 
 public class ApiClient {
     /**
-     * Up to three attempts. A null reply from HttpHelper counts as a failed attempt.
+     * Up to three attempts. A null reply from HttpUtil counts as a failed attempt.
      */
     private final int retryCount = 3;
 
@@ -34,7 +35,7 @@ public class ApiClient {
             // directly after it.
             String hostUrl = String.format("%s%s",SdkConfig.baseUrl,url);
             Log.d("qk.ad.sdk.cm","post "+url+", try "+(i+1)+" time");
-            ret = HttpHelper.post(hostUrl,params);
+            ret = HttpUtil.httpPost(hostUrl,params);
             if(ret != null)
                 break;
         }

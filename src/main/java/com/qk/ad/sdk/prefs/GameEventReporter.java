@@ -66,6 +66,7 @@ public class GameEventReporter {
                 // Assigned on the background thread, so reports queued after init see it only once
                 // this task has run.
                 appContext = context;
+                SdkConfig.gameVersionCode = gameVersionCode;
 
                 DeviceInfo info = DeviceInfo.getInstance(context);
                 HashMap<String, Object> map = new HashMap<>();

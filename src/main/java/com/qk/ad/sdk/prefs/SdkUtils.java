@@ -9,7 +9,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.util.Base64;
 import android.util.Log;
 
-import com.sample.ad.sdk.callback.ClientInfo;
+import com.game.ad.sdk.model.ClientInfo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

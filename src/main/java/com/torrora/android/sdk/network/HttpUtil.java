@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class HttpUtil {
+public class HttpUtil {
 
     public static StringBuffer buildQueryString(Map<String, String> params) {
 
