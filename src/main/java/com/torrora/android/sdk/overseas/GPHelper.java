@@ -173,9 +173,8 @@ public class GPHelper {
 
     public void launchPurchase(Activity activity, String goodsId, String ext) {
 
-        helper.logDebug("Overseas.GPHelper", "launch purchase.");
-
         if (helper == null) return;
+        helper.logDebug("Overseas.GPHelper", "launch purchase.");
         helper.launchPurchaseFlow(activity, goodsId, 10001, purchaseListener, ext);
     }
 
