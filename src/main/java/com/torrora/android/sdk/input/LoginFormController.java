@@ -62,15 +62,15 @@ public class LoginFormController {
     private void bindViews() {
         decorView = activity.getWindow().getDecorView();
 
-        emailContainer = (LinearLayout) rootView.findViewById(Id.email_container);
-        emailInput = (EditText) rootView.findViewById(Id.email_input);
-        emailClearButton = (ImageView) rootView.findViewById(Id.email_clear);
+        emailContainer = (LinearLayout) rootView.findViewById(Id.accountLayout);
+        emailInput = (EditText) rootView.findViewById(Id.accountInput);
+        emailClearButton = (ImageView) rootView.findViewById(Id.accountClear);
 
-        passwordContainer = (LinearLayout) rootView.findViewById(Id.password_container);
-        passwordInput = (EditText) rootView.findViewById(Id.password_input);
-        passwordToggle = (ImageView) rootView.findViewById(Id.password_toggle);
+        passwordContainer = (LinearLayout) rootView.findViewById(Id.passwordLayout);
+        passwordInput = (EditText) rootView.findViewById(Id.passwordInput);
+        passwordToggle = (ImageView) rootView.findViewById(Id.passwordToggle);
         passwordClearButton = (ImageView) rootView.findViewById(Id.password_clear);
-        focusSink = (TextView) rootView.findViewById(Id.focus_sink);
+        focusSink = (TextView) rootView.findViewById(Id.focusTarget);
     }
 
     private void bindListeners() {
@@ -101,9 +101,9 @@ public class LoginFormController {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    ((View) view.getParent()).setBackgroundResource(DrawableRes.input_background_normal);
+                    ((View) view.getParent()).setBackgroundResource(DrawableRes.inputNormal);
                 } else {
-                    ((View) view.getParent()).setBackgroundResource(DrawableRes.input_background_focused);
+                    ((View) view.getParent()).setBackgroundResource(DrawableRes.inputFocused);
                 }
             }
         };
@@ -174,10 +174,10 @@ public class LoginFormController {
                 // initial password masking, falls to the else branch and makes the text visible.
                 if (passwordInput.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()) {
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        passwordToggle.setBackgroundResource(DrawableRes.password_hidden_icon);
+                        passwordToggle.setBackgroundResource(DrawableRes.passwordHidden);
                 } else {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    passwordToggle.setBackgroundResource(DrawableRes.password_visible_icon);
+                    passwordToggle.setBackgroundResource(DrawableRes.passwordShown);
                 }
             }
         });
@@ -209,11 +209,11 @@ public class LoginFormController {
         if (InputValidator.isValidEmail(email)) {
             if (!oCasePattern.matcher(email).lookingAt()) {
                 Log.d("Email", "正确的邮箱");
-                emailContainer.setBackgroundResource(DrawableRes.input_background_normal);
+                emailContainer.setBackgroundResource(DrawableRes.inputNormal);
             } else {
                 Log.d("Email", "邮箱包含大写字母！！！");
                 showToast(getResourceString(StringRes.email_uppercase_error));
-                emailContainer.setBackgroundResource(DrawableRes.input_background_error);
+                emailContainer.setBackgroundResource(DrawableRes.inputError);
                 isValid = false;
             }
         } else {
@@ -222,7 +222,7 @@ public class LoginFormController {
             } else {
                 showToast(getResourceString(StringRes.email_empty));
             }
-            emailContainer.setBackgroundResource(DrawableRes.input_background_error);
+            emailContainer.setBackgroundResource(DrawableRes.inputError);
             isValid = false;
         }
 
@@ -236,14 +236,14 @@ public class LoginFormController {
         boolean isValid = InputValidator.isValidPassword(password);
 
         if (isValid) {
-            passwordContainer.setBackgroundResource(DrawableRes.input_background_normal);
+            passwordContainer.setBackgroundResource(DrawableRes.inputNormal);
         } else {
             if (!TextUtils.isEmpty(password)) {
-                showToast(getResourceString(StringRes.password_invalid));
+                showToast(getResourceString(StringRes.passwordInvalid));
             } else {
-                showToast(getResourceString(StringRes.password_empty));
+                showToast(getResourceString(StringRes.passwordEmpty));
             }
-            passwordContainer.setBackgroundResource(DrawableRes.input_background_error);
+            passwordContainer.setBackgroundResource(DrawableRes.inputError);
         }
 
         return isValid;
@@ -253,7 +253,7 @@ public class LoginFormController {
         // Puts the field into the plain-text state with the matching icon. The next toggle click
         // then masks the text.
         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        passwordToggle.setBackgroundResource(DrawableRes.password_visible_icon);
+        passwordToggle.setBackgroundResource(DrawableRes.passwordShown);
     }
 
     public void showToast(String text) {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torrora.android.sdk.fragment.BaseFragment;
-import com.torrora.android.sdk.resource.ResourceIds;
+import com.torrora.android.sdk.res.ResourceIds;
 import com.torrora.android.sdk.input.UsernameForm;
 
 public class AccountInputFragment extends BaseFragment {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torrora.android.sdk.QuickGameSDKImpl;
-import com.torrora.android.sdk.activity.RedeemCode;
+import com.torrora.android.sdk.activity.Simple_agreement;
 import com.torrora.android.sdk.fragment.BaseFragment;
 import com.torrora.android.sdk.network.GameApi;
 import com.torrora.android.sdk.network.QGHttpHelper;
@@ -114,8 +114,9 @@ public class AgreementFragment extends BaseFragment {
         Log.d("RegisterFragment", "USER AGREE");
         // Content already cached from an earlier fetch is shown directly, with no network request.
         if (QuickGameSDKImpl.agreementContent != null) {
-          Intent intent = new Intent(getActivity(), RedeemCode.class);
+          Intent intent = new Intent(getActivity(), Simple_agreement.class);
           intent.putExtra("type", "AGREEMENT");
+          intent.putExtra("agree", QuickGameSDKImpl.agreementContent);
           getActivity().startActivity(intent);
           return;
         }
@@ -139,7 +140,7 @@ public class AgreementFragment extends BaseFragment {
       public void run() {
         try {
           JSONObject data_o = GameApi.getAgreement(
-                  QGHttpHelper.buildParams(sdkService, null)
+                  QGHttpHelper.buildRequest(sdkService, null)
           );
           Log.d("RegisterFragment", "agreement=" + data_o.toString());
           // A false "result" leaves the cache empty, so the next tap fetches again.
@@ -153,8 +154,9 @@ public class AgreementFragment extends BaseFragment {
 
           // getActivity() may be null if the fragment was detached while the request ran; that
           // exception and any parse failure are swallowed by the empty catch.
-          Intent intent = new Intent(getActivity(), RedeemCode.class);
+          Intent intent = new Intent(getActivity(), Simple_agreement.class);
           intent.putExtra("type", "AGREEMENT");
+          intent.putExtra("agree", QuickGameSDKImpl.agreementContent);
           getActivity().startActivity(intent);
 
         } catch (Exception e) {
@@ -164,7 +166,7 @@ public class AgreementFragment extends BaseFragment {
   }
 
   @Override
-  public boolean handleBackPressed() {
+  public boolean onBackPressed() {
     return false;
   }
 

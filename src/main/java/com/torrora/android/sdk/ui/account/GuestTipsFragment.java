@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.torrora.android.sdk.fragment.BaseFragment;
-import com.torrora.android.sdk.resource.ResourceIds;
+import com.torrora.android.sdk.res.ResourceIds;
 
 public class GuestTipsFragment extends BaseFragment {
     public interface GuestTipsListener {

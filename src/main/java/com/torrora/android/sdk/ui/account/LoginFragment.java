@@ -21,7 +21,7 @@ import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.fragment.BaseFragment;
 import com.torrora.android.sdk.model.ChannelConfig;
 import com.torrora.android.sdk.model.UserSession;
-import com.torrora.android.sdk.resource.ResourceIds;
+import com.torrora.android.sdk.res.ResourceIds;
 import com.torrora.android.sdk.service.AccountService;
 import com.torrora.android.sdk.thirdlogin.FacebookLogin;
 import com.torrora.android.sdk.thirdlogin.GoogleLogin;
@@ -29,7 +29,7 @@ import com.torrora.android.sdk.thirdlogin.LineLogin;
 import com.torrora.android.sdk.thirdlogin.NaverLogin;
 import com.torrora.android.sdk.thirdlogin.ThirdLoginCallback;
 import com.torrora.android.sdk.thirdlogin.TwitterManager;
-import com.torrora.android.sdk.input.LoginPresenter;
+import com.torrora.android.sdk.input.LoginForm;
 
 public class LoginFragment extends BaseFragment {
     public interface LoginListener {
@@ -46,7 +46,7 @@ public class LoginFragment extends BaseFragment {
 
     private View rootView = null;
     private FrameLayout container = null;
-    private LoginPresenter presenter = null;
+    private LoginForm presenter = null;
     private TextView registerTextView = null;
     private TextView loginTextView = null;
     private TextView loginButton = null;
@@ -339,9 +339,7 @@ public class LoginFragment extends BaseFragment {
         // Views and listeners must be bound before the presenter is built on the same rootView.
         bindViews();
         bindListeners();
-        presenter = new LoginPresenter(getActivity(), rootView);
-        presenter.init();
-        presenter.start();
+        presenter = new LoginForm(getActivity(), rootView);
 
         // Each provider object is created only when its flag is set; the click handlers and
         // onActivityResult rely on that.

@@ -86,7 +86,7 @@ public class RedeemFragment extends BaseFragment {
   }
 
   @Override
-  public boolean handleBackPressed() {
+  public boolean onBackPressed() {
     return false;
   }
 

@@ -131,7 +131,7 @@ public class VerifyCodeFragment2 extends BaseFragment {
   }
 
   @Override
-  public boolean handleBackPressed() {
+  public boolean onBackPressed() {
     return false;
   }
 
