@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torrora.android.sdk.resource.ResourceIds;
+import com.torrora.android.sdk.res.ResourceIds;
 import com.torrora.android.sdk.facebook.ui.item.LikeGiftItem;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.torrora.android.sdk.resource.ResourceIds;
+import com.torrora.android.sdk.res.ResourceIds;
 import com.torrora.android.sdk.facebook.adapter.GridAdapter;
 import com.torrora.android.sdk.facebook.ui.model.GiftInfo;
 import com.torrora.android.sdk.facebook.ui.item.LikeGiftItem;

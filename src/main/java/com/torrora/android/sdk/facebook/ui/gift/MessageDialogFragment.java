@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torrora.android.sdk.resource.ResourceIds;
+import com.torrora.android.sdk.res.ResourceIds;
 
 import java.lang.ref.WeakReference;
 

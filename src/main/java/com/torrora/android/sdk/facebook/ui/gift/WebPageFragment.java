@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.torrora.android.sdk.resource.ResourceIds;
+import com.torrora.android.sdk.res.ResourceIds;
 import com.torrora.android.sdk.fragment.BaseFragment;
 
 public class WebPageFragment extends BaseFragment {
