@@ -73,7 +73,8 @@ public class FacebookEventLogger {
         if (logger != null) {
             Log.d(logTag, "logCompleteTutorialEvent");
             Bundle params = new Bundle();
-            params.putBoolean("Success", success);
+            // AppEventsLogger takes only string and numeric values; a boolean would drop the event.
+            params.putString("Success", String.valueOf(success));
             logger.logEvent("Complete Tutorial", params);
             Log.d(logTag, "logResult:");
             logger.flush();
