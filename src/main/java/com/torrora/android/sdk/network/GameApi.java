@@ -206,7 +206,7 @@ public class GameApi {
      * google play
      */
     public static JSONObject verifyGooglePlay(Map<String, String> params) {
-        return ServerApi.getInstance().postRequest("/v1/user/postGooglePlayVerify ", params);
+        return ServerApi.getInstance().postRequest("/v1/user/postGooglePlayVerify", params);
     }
 
     /**
@@ -221,6 +221,13 @@ public class GameApi {
      */
     public static JSONObject getAgreement(Map<String, String> params) {
         return ServerApi.getInstance().postRequest("/v1/system/getAgreement", params);
+    }
+
+    /**
+     * 获取账号页面地址
+     */
+    public static JSONObject getAccountUrl(Map<String, String> params) {
+        return ServerApi.getInstance().postRequest("/v1/auth/getAccountUrl", params);
     }
 
     /**

@@ -10,6 +10,7 @@ public class ServerApi {
     public static String[] baseUrls = {
             "https://api.sdk-host.example/"
     };
+    public static String serverListUrl = "http://203.0.113.10:89/api/serverlist?host=";
 
     private int currentIndex = 0;
 
@@ -23,7 +24,7 @@ public class ServerApi {
     public JSONObject fetchBackupDomains() {
         Log.d("QGConnectManager", "开始获取备用域名地址...");
         String strByte = "https://api.sdk-host.example";
-        String url = "http://203.0.113.10:89/api/serverlist?host=";
+        String url = serverListUrl;
         byte[] data = strByte.getBytes();
         String Base64 = android.util.Base64.encodeToString(data, android.util.Base64.DEFAULT);
         Log.d("QGConnectManager", "Base64---->" + Base64);

@@ -19,8 +19,8 @@ public class DeviceInfo {
         deviceInfo.productCode = QuickGameSDKImpl.getInstance().getProductCode();
         deviceInfo.channelCode = QuickGameSDKImpl.getInstance().getChannelCode();
         deviceInfo.time = System.currentTimeMillis();
-        if (AccountService.getInstance().getUserInfo() != null) {
-            deviceInfo.token = AccountService.getInstance().getUserInfo().getToken();
+        if (AccountService.getInstance().getSession() != null) {
+            deviceInfo.token = AccountService.getInstance().getSession().getAuthToken();
         }
         // no logged-in token: derive one from the current time
         if (TextUtils.isEmpty(deviceInfo.token)) {

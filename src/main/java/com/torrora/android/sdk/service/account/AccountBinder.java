@@ -14,7 +14,7 @@ import com.torrora.android.sdk.network.QGHttpHelper;
 import com.torrora.android.sdk.service.AccountService;
 import com.torrora.android.sdk.service.QuickGameSdkService;
 import com.torrora.android.sdk.utils.CommonUtils;
-import com.torrora.android.sdk.utils.resource.ErrorMessages;
+import com.torrora.android.sdk.utils.res.ErrorMessages;
 import com.torrora.android.sdk.utils.log.QGLog;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Binder handed to bound clients of QuickGameSdkService; every request runs its network call
- * through sdkService.runAsync and reports back by broadcast under an action string, so callers
+ * through sdkService.runTask and reports back by broadcast under an action string, so callers
  * learn the outcome only from that broadcast, never from a return value.
  */
 public class AccountBinder extends Binder {
@@ -38,7 +38,7 @@ public class AccountBinder extends Binder {
     /**
      * Builds the error text for a broadcast from a response shaped like {"error":{"message":...}}.
      * A null object, a missing "error" key, a malformed error body or an empty message all fall
-     * back to the ErrorMessages.defaultError string, so the broadcast message is never empty.
+     * back to the ErrorMessages.defaultErrorMessage string, so the broadcast message is never empty.
      */
     private void sendError(String errAction, JSONObject object) {
         String msg = null;
@@ -48,13 +48,13 @@ public class AccountBinder extends Binder {
             }
         } catch (JSONException e) {
             // Reached when "error" exists but is not an object or lacks a string "message".
-            msg = sdkService.getString(ErrorMessages.defaultError);
+            msg = sdkService.getString(ErrorMessages.defaultErrorMessage);
         }
         // Also covers a null object or a response without "error", where msg is still null here.
         if (TextUtils.isEmpty(msg)) {
-            msg = sdkService.getString(ErrorMessages.defaultError);
+            msg = sdkService.getString(ErrorMessages.defaultErrorMessage);
         }
-        sdkService.broadcastError(errAction, msg);
+        sdkService.sendError(errAction, msg);
     }
 
     /**
@@ -66,10 +66,10 @@ public class AccountBinder extends Binder {
             @Override
             public void run() {
                 try {
-                    // A null map is passed on purpose; buildParams receives only the common
+                    // A null map is passed on purpose; buildRequest receives only the common
                     // parameters it adds from sdkService.
                     Map<String, Object> params = null;
-                    JSONObject registResponse = GameApi.randomLogin(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject registResponse = GameApi.registerVisitor(QGHttpHelper.buildRequest(sdkService, params));
                     // getBoolean throws if "result" is absent, which lands in the catch below and
                     // reports the default error.
                     if (!registResponse.getBoolean("result")) {
@@ -80,11 +80,11 @@ public class AccountBinder extends Binder {
                     // is treated as failure rather than stored.
                     UserSession newAuthToken = UserSession.fromJson(registResponse.getString("data"));
                     if (newAuthToken != null) {
-                        AccountService.getInstance().setUserSession(newAuthToken);
+                        AccountService.getInstance().setSession(newAuthToken);
                         // The login method code is set only after the session is stored, so both
                         // describe the same successful login.
                         sdkService.setLoginMethod(14);
-                        sdkService.broadcastResult("com.torrora.android.sdk.LOGIN_RAND", true);
+                        sdkService.sendStatus("com.torrora.android.sdk.LOGIN_RAND", true);
                     } else {
                         sendError("com.torrora.android.sdk.LOGIN_RAND", null);
                     }
@@ -93,7 +93,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(login);
+        sdkService.runTask(login);
     }
 
     /**
@@ -126,13 +126,13 @@ public class AccountBinder extends Binder {
                         }
                         return;
                     }
-                    AccountService.getInstance().setUserSession(userSession);
+                    AccountService.getInstance().setSession(userSession);
                     sdkService.setLoginMethod(11);
-                    sdkService.broadcastResult("com.torrora.android.sdk.AUTO_LOGIN", true);
+                    sdkService.sendStatus("com.torrora.android.sdk.AUTO_LOGIN", true);
                 }
             }
         };
-        sdkService.runAsync(login);
+        sdkService.runTask(login);
     }
 
     /**
@@ -144,22 +144,22 @@ public class AccountBinder extends Binder {
             @Override
             public void run() {
                 // Runs before the request, so even a network exception leaves the user logged out.
-                AccountService.getInstance().setUserSession((UserSession)null);
+                AccountService.getInstance().setSession((UserSession)null);
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("username", login);
                     // The password is sent only after CommonUtils.encryptPassword, never as typed.
                     params.put("password", CommonUtils.encryptPassword(password));
-                    JSONObject loginResponse = GameApi.accountLogin(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject loginResponse = GameApi.loginByName(QGHttpHelper.buildRequest(sdkService, params));
                     if (!loginResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.LOGIN", loginResponse);
                         return;
                     }
                     UserSession newAuthToken = UserSession.fromJson(loginResponse.getString("data"));
                     if (newAuthToken != null) {
-                        AccountService.getInstance().setUserSession(newAuthToken);
+                        AccountService.getInstance().setSession(newAuthToken);
                         sdkService.setLoginMethod(13);
-                        sdkService.broadcastResult("com.torrora.android.sdk.LOGIN", true);
+                        sdkService.sendStatus("com.torrora.android.sdk.LOGIN", true);
                     } else {
                         sendError("com.torrora.android.sdk.LOGIN", null);
                     }
@@ -168,7 +168,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(loginCommand);
+        sdkService.runTask(loginCommand);
     }
 
     /**
@@ -176,7 +176,7 @@ public class AccountBinder extends Binder {
      * GUEST_REGIST_EMAIL fails at once and no request is made.
      */
     public void registerGuestByEmail(final String email, final String emailCode, final String password) {
-        UserSession authToken = AccountService.getInstance().getUserSession();
+        UserSession authToken = AccountService.getInstance().getSession();
         if (authToken == null || TextUtils.isEmpty(authToken.getAuthToken()) ||
                 authToken.getUserData() == null || TextUtils.isEmpty(authToken.getUserData().getUid())) {
             sendError("com.torrora.android.sdk.GUEST_REGIST_EMAIL", null);
@@ -187,24 +187,24 @@ public class AccountBinder extends Binder {
             public void run() {
                 // The session is read again on the worker thread; if it was cleared after the
                 // check above, the call throws here, outside the try, and no broadcast is sent.
-                QGUserData guestUser = AccountService.getInstance().getUserSession().getUserData();
+                QGUserData guestUser = AccountService.getInstance().getSession().getUserData();
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("uid", guestUser.getUid());
                     params.put("email", email);
                     params.put("code", emailCode);
                     params.put("password", CommonUtils.encryptPassword(password));
-                    JSONObject registResponse = GameApi.guestBindEmail(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject registResponse = GameApi.bindMail(QGHttpHelper.buildRequest(sdkService, params));
                     if (!registResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.GUEST_REGIST_EMAIL", registResponse);
                         return;
                     }
                     UserSession newAuthToken = UserSession.fromJson(registResponse.getString("data"));
                     if (newAuthToken != null) {
-                        AccountService.getInstance().setUserSession(newAuthToken);
+                        AccountService.getInstance().setSession(newAuthToken);
                         // On success the returned session replaces the guest one.
                         sdkService.setLoginMethod(12);
-                        sdkService.broadcastResult("com.torrora.android.sdk.GUEST_REGIST_EMAIL", true);
+                        sdkService.sendStatus("com.torrora.android.sdk.GUEST_REGIST_EMAIL", true);
                     } else {
                         sendError("com.torrora.android.sdk.GUEST_REGIST_EMAIL", null);
                     }
@@ -213,7 +213,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(registerCommand);
+        sdkService.runTask(registerCommand);
     }
 
     /**
@@ -226,7 +226,7 @@ public class AccountBinder extends Binder {
             public void run() {
                 // Cleared before the request, as in loginWithAccount, so a failure leaves no
                 // session.
-                AccountService.getInstance().setUserSession(null);
+                AccountService.getInstance().setSession(null);
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("openType", openType);
@@ -235,7 +235,7 @@ public class AccountBinder extends Binder {
                     params.put("appToken", appToken);
                     Log.d("logindebug", "openType" + openType);
                     Log.d("logindebug", "userOpenId" + userOpenId);
-                    JSONObject thirdLoginResponse = GameApi.thirdLogin(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject thirdLoginResponse = GameApi.loginByOtherSdk(QGHttpHelper.buildRequest(sdkService, params));
                     Log.d("logindebug", thirdLoginResponse.toString());
                     boolean success = thirdLoginResponse.getBoolean("result");
 
@@ -248,10 +248,10 @@ public class AccountBinder extends Binder {
                     }
                     UserSession newAuthToken = UserSession.fromJson(thirdLoginResponse.getString("data"));
                     if (newAuthToken != null) {
-                        AccountService.getInstance().setUserSession(newAuthToken);
+                        AccountService.getInstance().setSession(newAuthToken);
                         Log.d("onThirdLoginSuccess", "ThirdLogin success....");
                         sdkService.setLoginMethod(13);
-                        sdkService.broadcastResult("com.torrora.android.sdk.LOGIN", true);
+                        sdkService.sendStatus("com.torrora.android.sdk.LOGIN", true);
                     } else {
                         Log.d("onThirdLoginSuccess", "newAuthToken == null");
                         sendError("com.torrora.android.sdk.LOGIN", null);
@@ -262,7 +262,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(thirdLoginRunnable);
+        sdkService.runTask(thirdLoginRunnable);
     }
 
     /**
@@ -296,13 +296,13 @@ public class AccountBinder extends Binder {
                         }
                         return;
                     }
-                    AccountService.getInstance().setUserSession(userSession);
+                    AccountService.getInstance().setSession(userSession);
                     sdkService.setLoginMethod(11);
-                    sdkService.broadcastResult("com.torrora.android.sdk.AUTO_LOGIN_WITHOUT_VIEW", true);
+                    sdkService.sendStatus("com.torrora.android.sdk.AUTO_LOGIN_WITHOUT_VIEW", true);
                 }
             }
         };
-        sdkService.runAsync(login);
+        sdkService.runTask(login);
     }
 
     /**
@@ -321,7 +321,7 @@ public class AccountBinder extends Binder {
                         Map<String, Object> params = new HashMap<>();
                         params.put("email", email);
                         params.put("sendType", type);
-                        JSONObject messageResponse = GameApi.sendEmailCode(QGHttpHelper.buildParams(sdkService, params));
+                        JSONObject messageResponse = GameApi.sendCodeByEmail(QGHttpHelper.buildRequest(sdkService, params));
                         boolean success = messageResponse.getBoolean("result");
                         JSONObject result = new JSONObject();
                         if (!success) {
@@ -331,22 +331,22 @@ public class AccountBinder extends Binder {
                             try {
                                 result.put("message", messageResponse.getJSONObject("error").getString("message"));
                             } catch (Exception e) {
-                                result.put("error",sdkService.getString(ErrorMessages.defaultError));
+                                result.put("error",sdkService.getString(ErrorMessages.defaultErrorMessage));
                             }
                             // Integer.valueOf throws for a non-numeric type, which moves this case
                             // to the generic failure reply below.
                             result.put("sms_type",Integer.valueOf(type));
                             result.put("email",email);
-                            sdkService.broadcastData("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
+                            sdkService.sendSuccess("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
                         } else {
                             // getString throws when "data" is missing, which is handled by the
                             // catch as the default error.
                             if(TextUtils.isEmpty(messageResponse.getString("data"))) {
                                 result.put("result",false);
-                                result.put("error",sdkService.getString(ErrorMessages.defaultError));
+                                result.put("error",sdkService.getString(ErrorMessages.defaultErrorMessage));
                                 result.put("sms_type",Integer.valueOf(type));
                                 result.put("email",email);
-                                sdkService.broadcastData("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
+                                sdkService.sendSuccess("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
                             } else {
                                 JSONObject data = messageResponse.getJSONObject("data");
                                 String valid_time = data.getString("expires_in");
@@ -357,30 +357,30 @@ public class AccountBinder extends Binder {
                                     result.put("error","server error, no return a valid time");
                                     result.put("sms_type",Integer.valueOf(type));
                                     result.put("email",email);
-                                    sdkService.broadcastData("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
+                                    sdkService.sendSuccess("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
                                 } else {
                                     result.put("result",true);
                                     result.put("sms_type",Integer.valueOf(type));
                                     result.put("valid_time", valid_time);
                                     result.put("email",email);
-                                    sdkService.broadcastData("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
+                                    sdkService.sendSuccess("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
                                 }
                             }
                         }
                     } catch (Exception e) {
                         JSONObject result = new JSONObject();
                         result.put("result",false);
-                        result.put("error",sdkService.getString(ErrorMessages.defaultError));
+                        result.put("error",sdkService.getString(ErrorMessages.defaultErrorMessage));
                         result.put("sms_type",Integer.valueOf(type));
                         result.put("email",email);
-                        sdkService.broadcastData("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
+                        sdkService.sendSuccess("com.torrora.android.sdk.EMAIL_VERIFY", result.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
-        sdkService.runAsync(sendEmailCodeWithData);
+        sdkService.runTask(sendEmailCodeWithData);
     }
 
     /**
@@ -388,7 +388,7 @@ public class AccountBinder extends Binder {
      * instead of an error message, and the session is not replaced.
      */
     public void bindGuestEmail(final String email, final String emailCode, final String password) {
-        UserSession authToken = AccountService.getInstance().getUserSession();
+        UserSession authToken = AccountService.getInstance().getSession();
         if (authToken == null || TextUtils.isEmpty(authToken.getAuthToken()) ||
                 authToken.getUserData() == null || TextUtils.isEmpty(authToken.getUserData().getUid())) {
             // The early failure reply uses the same {"id":0,"message":""} shape as the exception
@@ -397,7 +397,7 @@ public class AccountBinder extends Binder {
             try {
                 ret.put("id", 0);
                 ret.put("message", "");
-                sdkService.broadcastResultWithData("com.torrora.android.sdk.GUEST_REGIST_EMAIL", false, ret.toString());
+                sdkService.sendResult("com.torrora.android.sdk.GUEST_REGIST_EMAIL", false, ret.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -408,28 +408,28 @@ public class AccountBinder extends Binder {
             public void run() {
                 // Re-read on the worker thread; a cleared session throws here, outside the try,
                 // with no broadcast.
-                QGUserData guestUser = AccountService.getInstance().getUserSession().getUserData();
+                QGUserData guestUser = AccountService.getInstance().getSession().getUserData();
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("uid", guestUser.getUid());
                     params.put("email", email);
                     params.put("code", emailCode);
                     params.put("password", CommonUtils.encryptPassword(password));
-                    JSONObject bindResponse = GameApi.guestBindEmail(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject bindResponse = GameApi.bindMail(QGHttpHelper.buildRequest(sdkService, params));
                     boolean success = bindResponse.getBoolean("result");
                     if (!success) {
                         // On failure the server's "error" object is forwarded as is; a missing one
                         // throws and falls into the catch.
-                        sdkService.broadcastResultWithData("com.torrora.android.sdk.GUEST_REGIST_EMAIL", success, bindResponse.getJSONObject("error").toString());
+                        sdkService.sendResult("com.torrora.android.sdk.GUEST_REGIST_EMAIL", success, bindResponse.getJSONObject("error").toString());
                     } else {
-                        sdkService.broadcastResultWithData("com.torrora.android.sdk.GUEST_REGIST_EMAIL", success, bindResponse.getJSONObject("data").toString());
+                        sdkService.sendResult("com.torrora.android.sdk.GUEST_REGIST_EMAIL", success, bindResponse.getJSONObject("data").toString());
                     }
                 } catch (Exception e) {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("id", 0);
                         ret.put("message", "");
-                        sdkService.broadcastResultWithData("com.torrora.android.sdk.GUEST_REGIST_EMAIL", false, ret.toString());
+                        sdkService.sendResult("com.torrora.android.sdk.GUEST_REGIST_EMAIL", false, ret.toString());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -437,7 +437,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(bindEmailCommand);
+        sdkService.runTask(bindEmailCommand);
     }
 
     /**
@@ -450,20 +450,20 @@ public class AccountBinder extends Binder {
             public void run() {
                 try {
                     Map<String, Object> guestParams = null;
-                    JSONObject userAgreementResponse = GameApi.getUserAgreement(QGHttpHelper.buildParams(sdkService, guestParams));
+                    JSONObject userAgreementResponse = GameApi.getServerAgreement(QGHttpHelper.buildRequest(sdkService, guestParams));
                     if (!userAgreementResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.USER_AGREEMENT", userAgreementResponse);
                     } else {
                         JSONObject data = userAgreementResponse.getJSONObject("data");
                         String statement = data.getString("agreement");
-                        sdkService.broadcastData("com.torrora.android.sdk.USER_AGREEMENT", statement);
+                        sdkService.sendSuccess("com.torrora.android.sdk.USER_AGREEMENT", statement);
                     }
                 } catch (Exception e) {
                     sendError("com.torrora.android.sdk.USER_AGREEMENT", null);
                 }
             }
         };
-        sdkService.runAsync(fetchAgreement);
+        sdkService.runTask(fetchAgreement);
     }
 
     /**
@@ -476,7 +476,7 @@ public class AccountBinder extends Binder {
             public void run() {
                 try {
                     Map<String, Object> params = null;
-                    JSONObject checkVisitorResponse = GameApi.checkVisitor(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject checkVisitorResponse = GameApi.checkVisitorRegistered(QGHttpHelper.buildRequest(sdkService, params));
                     Log.d("QGAccountBinder","checkVistor==="+checkVisitorResponse.toString());
                     if (!checkVisitorResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.CHECK_REG_VISITOR", checkVisitorResponse);
@@ -486,14 +486,14 @@ public class AccountBinder extends Binder {
                         // overwritten by the caller's value.
                         result.put("cdkey",cdkey);
                         Log.d("QGAccountBinder","final data==="+result.toString());
-                        sdkService.broadcastResultWithData("com.torrora.android.sdk.CHECK_REG_VISITOR", true, result.toString());
+                        sdkService.sendResult("com.torrora.android.sdk.CHECK_REG_VISITOR", true, result.toString());
                     }
                 } catch (Exception e) {
                     sendError("com.torrora.android.sdk.CHECK_REG_VISITOR", null);
                 }
             }
         };
-        sdkService.runAsync(checkVisitor);
+        sdkService.runTask(checkVisitor);
     }
 
     /**
@@ -508,12 +508,12 @@ public class AccountBinder extends Binder {
                     Map<String, Object> params = new HashMap<>();
                     params.put("email", email);
                     params.put("sendType", type);
-                    JSONObject messageResponse = GameApi.sendEmailCode(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject messageResponse = GameApi.sendCodeByEmail(QGHttpHelper.buildRequest(sdkService, params));
                     boolean success = messageResponse.getBoolean("result");
                     if (!success) {
-                        sdkService.broadcastResultWithData("com.torrora.android.sdk.EMAIL_VERIFY", success, messageResponse.getJSONObject("error").toString());
+                        sdkService.sendResult("com.torrora.android.sdk.EMAIL_VERIFY", success, messageResponse.getJSONObject("error").toString());
                     } else {
-                        sdkService.broadcastResultWithData("com.torrora.android.sdk.EMAIL_VERIFY", success, messageResponse.getJSONObject("data").toString());
+                        sdkService.sendResult("com.torrora.android.sdk.EMAIL_VERIFY", success, messageResponse.getJSONObject("data").toString());
                     }
                 } catch (Exception e) {
                     // Any failure, including a missing "error" or "data" object, yields
@@ -522,14 +522,14 @@ public class AccountBinder extends Binder {
                     try {
                         ret.put("id", 0);
                         ret.put("message", "");
-                        sdkService.broadcastResultWithData("com.torrora.android.sdk.EMAIL_VERIFY", false, ret.toString());
+                        sdkService.sendResult("com.torrora.android.sdk.EMAIL_VERIFY", false, ret.toString());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 }
             }
         };
-        sdkService.runAsync(sendEmailCodeCommand);
+        sdkService.runTask(sendEmailCodeCommand);
     }
 
     /**
@@ -545,16 +545,16 @@ public class AccountBinder extends Binder {
                     params.put("email", email);
                     params.put("code", emailCode);
                     params.put("newPassword", CommonUtils.encryptPassword(newPassword));
-                    JSONObject resetPasswordResponse = GameApi.resetPassword(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject resetPasswordResponse = GameApi.findPasswordByEmail(QGHttpHelper.buildRequest(sdkService, params));
                     if (!resetPasswordResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.RESET_PASSWORD", resetPasswordResponse);
                         return;
                     }
                     UserSession newAuthToken = UserSession.fromJson(resetPasswordResponse.getString("data"));
                     if (newAuthToken != null) {
-                        AccountService.getInstance().setUserSession(newAuthToken);
+                        AccountService.getInstance().setSession(newAuthToken);
                         sdkService.setLoginMethod(12);
-                        sdkService.broadcastResult("com.torrora.android.sdk.RESET_PASSWORD", true);
+                        sdkService.sendStatus("com.torrora.android.sdk.RESET_PASSWORD", true);
                     } else {
                         sendError("com.torrora.android.sdk.RESET_PASSWORD", null);
                     }
@@ -563,7 +563,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(resetPasswordCommand);
+        sdkService.runTask(resetPasswordCommand);
     }
 
     /**
@@ -579,13 +579,13 @@ public class AccountBinder extends Binder {
                         sendError("com.torrora.android.sdk.USER_AGREEMENT", null);
                         return;
                     }
-                    sdkService.broadcastData("com.torrora.android.sdk.USER_AGREEMENT", QuickGameSDKImpl.noticeContent);
+                    sdkService.sendSuccess("com.torrora.android.sdk.USER_AGREEMENT", QuickGameSDKImpl.noticeContent);
                 } catch (Exception exception) {
                     sendError("com.torrora.android.sdk.USER_AGREEMENT", null);
                 }
             }
         };
-        sdkService.runAsync(fetchCachedAgreementCommand);
+        sdkService.runTask(fetchCachedAgreementCommand);
     }
 
     /**
@@ -599,22 +599,17 @@ public class AccountBinder extends Binder {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("cdkey",cdKey);
-                    JSONObject loginResponse = GameApi.cdKeyLogin(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject loginResponse = GameApi.activateCdKey(QGHttpHelper.buildRequest(sdkService, params));
                     Log.d("QGAccountBinder","loginBykey="+loginResponse.toString());
                     if (!loginResponse.getBoolean("result")) {
-                        // Here only the inner "error" object is passed, but sendError looks for an
-                        // "error" key inside what it gets, so the default message is what gets
-                        // broadcast unless that object itself has one; a missing "error" throws
-                        // into the catch.
-                        JSONObject error = loginResponse.getJSONObject("error");
-                        sendError("com.torrora.android.sdk.LOGIN_RAND", error);
+                        sendError("com.torrora.android.sdk.LOGIN_RAND", loginResponse);
                         return;
                     }
                     UserSession newAuthToken = UserSession.fromJson(loginResponse.getString("data"));
                     if (newAuthToken != null) {
-                        AccountService.getInstance().setUserSession(newAuthToken);
+                        AccountService.getInstance().setSession(newAuthToken);
                         sdkService.setLoginMethod(14);
-                        sdkService.broadcastResult("com.torrora.android.sdk.LOGIN_RAND",true);
+                        sdkService.sendStatus("com.torrora.android.sdk.LOGIN_RAND", true);
                     } else {
                         sendError("com.torrora.android.sdk.LOGIN_RAND",null);
                     }
@@ -623,7 +618,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(loginCommand);
+        sdkService.runTask(loginCommand);
     }
 
     /**
@@ -637,16 +632,16 @@ public class AccountBinder extends Binder {
                     Map<String, Object> params = new HashMap<>();
                     params.put("username", account);
                     params.put("password", CommonUtils.encryptPassword(password));
-                    JSONObject registResponse = GameApi.registerAccount(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject registResponse = GameApi.registerUser(QGHttpHelper.buildRequest(sdkService, params));
                     if (!registResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.ACCOUNT_REGIST", registResponse);
                         return;
                     }
                     UserSession newAuthToken = UserSession.fromJson(registResponse.getString("data"));
                     if (newAuthToken != null) {
-                        AccountService.getInstance().setUserSession(newAuthToken);
+                        AccountService.getInstance().setSession(newAuthToken);
                         sdkService.setLoginMethod(13);
-                        sdkService.broadcastResult("com.torrora.android.sdk.ACCOUNT_REGIST", true);
+                        sdkService.sendStatus("com.torrora.android.sdk.ACCOUNT_REGIST", true);
                     } else {
                         sendError("com.torrora.android.sdk.ACCOUNT_REGIST",null);
                     }
@@ -655,7 +650,7 @@ public class AccountBinder extends Binder {
                 }
             }
         };
-        sdkService.runAsync(registerCommand);
+        sdkService.runTask(registerCommand);
     }
 
     /**
@@ -667,10 +662,10 @@ public class AccountBinder extends Binder {
             @Override
             public void run() {
                 try {
-                    QGUserData guestUser = AccountService.getInstance().getUserSession().getUserData();
+                    QGUserData guestUser = AccountService.getInstance().getSession().getUserData();
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("uid",guestUser.getUid());
-                    JSONObject userAgreementResponse = GameApi.getAccountUrl(QGHttpHelper.buildParams(sdkService, params));
+                    JSONObject userAgreementResponse = GameApi.getAccountUrl(QGHttpHelper.buildRequest(sdkService, params));
                     if (userAgreementResponse.getBoolean("result")) {
                         JSONObject data = userAgreementResponse.getJSONObject("data");
                         String url = data.getString("url");
@@ -683,6 +678,6 @@ public class AccountBinder extends Binder {
                 } catch (Exception exception) {}
             }
         };
-        sdkService.runAsync(fetchAccountUrlCommand);
+        sdkService.runTask(fetchAccountUrlCommand);
     }
 }

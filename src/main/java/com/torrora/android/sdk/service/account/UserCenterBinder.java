@@ -295,8 +295,8 @@ public class UserCenterBinder extends android.os.Binder {
 
 
     /**
-     * Both passwords pass through CommonUtils.encode before sending. Success is reported with
-     * sendStatus rather than sendResult, and every failure goes through broadcastErrorMessage
+     * Both passwords pass through CommonUtils.encryptPassword before sending. Success is reported
+     * with sendStatus rather than sendResult, and every failure goes through broadcastErrorMessage
      * under the same command string.
      */
     public void modifyPassword(final String oldPwd, final String newPwd) {
@@ -309,8 +309,8 @@ public class UserCenterBinder extends android.os.Binder {
                         try {
                             HashMap<String, Object> params = new HashMap<String, Object>();
                             params.put("uid", userData.getUid());
-                            params.put("oldPassword", CommonUtils.encode(oldPwd));
-                            params.put("newPassword", CommonUtils.encode(newPwd));
+                            params.put("oldPassword", CommonUtils.encryptPassword(oldPwd));
+                            params.put("newPassword", CommonUtils.encryptPassword(newPwd));
 
                             JSONObject result = GameApi.changePassword(QGHttpHelper.buildRequest(service, params));
 

@@ -1,0 +1,249 @@
+package com.torrora.android.sdk.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.torrora.android.sdk.network.ServerApi;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the SDK's game server, which cannot be had here: a plain HTTP server on 127.0.0.1
+ * that keeps users, sessions, e-mailed codes and third-party bindings in memory and answers each
+ * endpoint from them with {"result":true,"data":...} or
+ * {"result":false,"error":{"id":n,"message":"..."}}. start() points ServerApi at it; an e-mailed
+ * code is not mailed but kept for the run that asked for it (mailedCode). An endpoint is one
+ * route(path, answer) line in the constructor.
+ */
+public class SdkServer {
+    /** Answers a request's form fields with the reply's data, or throws Refused. */
+    public interface Endpoint {
+        Object answer(Map<String, String> request) throws Exception;
+    }
+
+    /** A refused request: its error id and message go back to the client. */
+    public static class Refused extends Exception {
+        final int id;
+
+        public Refused(int id, String message) {
+            super(message);
+            this.id = id;
+        }
+    }
+
+    /** A user of the game; a guest has a device and no password. */
+    static class User {
+        String uid;
+        String username;
+        String password = "";
+        String email = "";
+        String migrationCode;
+    }
+
+    public static final String AGREEMENT = "User agreement of the stand-in server.";
+
+    private final HttpServer http;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, User> users = new HashMap<>();        // uid -> user
+    private final Map<String, String> guests = new HashMap<>();     // device id -> uid
+    private final Map<String, String> sessions = new HashMap<>();   // auth token -> uid
+    private final Map<String, String> codes = new HashMap<>();      // e-mail -> code
+    private final Map<String, String> bindings = new HashMap<>();   // openType:openId -> uid
+    private final Random random = new Random();
+
+    private SdkServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+
+        route("/v1/user/registerVisitor", p -> {
+            String uid = guests.get(p.get("deviceId"));
+            if (uid == null) {
+                User guest = newUser("", "");
+                guest.username = "guest" + guest.uid;
+                uid = guest.uid;
+                guests.put(p.get("deviceId"), uid);
+            }
+            return login(users.get(uid));
+        });
+        route("/v1/user/ckRegVistor", p -> new JSONObject()
+                .put("registered", guests.containsKey(p.get("deviceId"))));
+        route("/v1/user/registerUser", p -> {
+            if (named(p.get("username")) != null) {
+                throw new Refused(2, "This account already exists.");
+            }
+            return login(newUser(p.get("username"), p.get("password")));
+        });
+        route("/v1/user/loginByName", p -> {
+            User user = named(p.get("username"));
+            if (user == null || user.password.isEmpty() || !user.password.equals(p.get("password"))) {
+                throw new Refused(3, "Wrong account or password.");
+            }
+            return login(user);
+        });
+        route("/v1/user/autoLogin", p -> {
+            String uid = sessions.get(p.get("authToken"));
+            if (uid == null) {
+                throw new Refused(4, "The login has expired. Please log in again.");
+            }
+            return login(users.get(uid));
+        });
+        route("/v1/user/userLoginByOtherSdk", p -> {
+            String key = p.get("openType") + ":" + p.get("userOpenId");
+            if (!bindings.containsKey(key)) {
+                bindings.put(key, newUser(key, "").uid);
+            }
+            return login(users.get(bindings.get(key)));
+        });
+        route("/v1/user/sendCodeByEmail", p -> {
+            codes.put(p.get("email"), String.format("%06d", random.nextInt(1000000)));
+            return new JSONObject().put("expires_in", "600");
+        });
+        route("/v1/user/findPassByEmail", p -> {
+            User user = null;
+            for (User u : users.values()) {
+                if (u.email.equals(p.get("email"))) {
+                    user = u;
+                }
+            }
+            if (user == null) {
+                throw new Refused(5, "No account uses this e-mail.");
+            }
+            useCode(p);
+            user.password = p.get("newPassword");
+            return login(user);
+        });
+        route("/v1/auth/bindMail", p -> {
+            User user = caller(p);
+            useCode(p);
+            user.email = p.get("email");
+            user.password = p.get("password");
+            return login(user);
+        });
+        route("/v1/auth/viewMigCode", p -> new JSONObject().put("cdkey", caller(p).migrationCode));
+        route("/v1/user/actCdKey", p -> {
+            for (User u : users.values()) {
+                if (u.migrationCode.equals(p.get("cdkey"))) {
+                    return login(u);
+                }
+            }
+            throw new Refused(7, "This code is not valid.");
+        });
+        route("/v1/user/getServerAgreement", p -> new JSONObject().put("agreement", AGREEMENT));
+        route("/v1/auth/getAccountUrl", p -> new JSONObject()
+                .put("url", url() + "/account?uid=" + caller(p).uid));
+    }
+
+    /** Starts a server with no users on a free port and points ServerApi at it. */
+    public static SdkServer start() throws IOException {
+        SdkServer server = new SdkServer();
+        server.http.start();
+        ServerApi.baseUrls = new String[]{server.url()};
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The last code "mailed" to the address, or null. */
+    public synchronized String mailedCode(String email) {
+        return codes.get(email);
+    }
+
+    public void route(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> request = new HashMap<>();
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            request.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        String reply = "";
+        int status = endpoint == null ? 404 : 200;
+        try {
+            if (endpoint != null) {
+                reply = answer(endpoint, request).toString();
+            }
+        } catch (Exception e) {
+            status = 500;
+        }
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(Endpoint endpoint, Map<String, String> request) throws Exception {
+        try {
+            return new JSONObject().put("result", true).put("data", endpoint.answer(request));
+        } catch (Refused refused) {
+            return new JSONObject().put("result", false).put("error",
+                    new JSONObject().put("id", refused.id).put("message", refused.getMessage()));
+        }
+    }
+
+    private User newUser(String username, String password) {
+        User user = new User();
+        user.uid = String.valueOf(10001 + users.size());
+        user.username = username;
+        user.password = password;
+        user.migrationCode = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        users.put(user.uid, user);
+        return user;
+    }
+
+    private User named(String username) {
+        for (User u : users.values()) {
+            if (u.username.equals(username) || (!u.email.isEmpty() && u.email.equals(username))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user the request's uid names, when its token is that user's session. */
+    private User caller(Map<String, String> p) throws Refused {
+        String uid = sessions.get(p.get("token"));
+        if (uid == null || !uid.equals(p.get("uid"))) {
+            throw new Refused(1, "Please log in first.");
+        }
+        return users.get(uid);
+    }
+
+    private void useCode(Map<String, String> p) throws Refused {
+        String code = codes.get(p.get("email"));
+        if (code == null || !code.equals(p.get("code"))) {
+            throw new Refused(6, "The verification code is wrong.");
+        }
+        codes.remove(p.get("email"));
+    }
+
+    /** A new session for the user: the data of every login reply. */
+    private JSONObject login(User user) throws Exception {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, user.uid);
+        return new JSONObject().put("authToken", token).put("userData", userData(user));
+    }
+
+    JSONObject userData(User user) throws Exception {
+        return new JSONObject().put("uid", user.uid).put("username", user.username).put("email", user.email);
+    }
+}
