@@ -13,6 +13,7 @@ import com.torrora.android.sdk.network.GameApi;
 import com.torrora.android.sdk.network.QGHttpHelper;
 import com.torrora.android.sdk.service.account.AccountBinder;
 import com.torrora.android.sdk.service.account.FacebookBinder;
+import com.torrora.android.sdk.service.account.PaymentBinder;
 import com.torrora.android.sdk.service.account.UserCenterBinder;
 import com.torrora.android.sdk.utils.CommonUtils;
 import com.torrora.android.sdk.utils.log.QGLog;
@@ -45,6 +46,8 @@ public class QuickGameSdkService extends Service {
             return new AccountBinder(this);
         } else if (ACTION_USER_CENTER.equals(action)) {
             return new UserCenterBinder(this);
+        } else if (ACTION_PAYMENT.equals(action)) {
+            return new PaymentBinder(this);
         } else if (ACTION_FACEBOOK.equals(action)) {
             return new FacebookBinder(this);
         }
