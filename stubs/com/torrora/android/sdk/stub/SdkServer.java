@@ -243,7 +243,7 @@ public class SdkServer {
         return new JSONObject().put("authToken", token).put("userData", userData(user));
     }
 
-    JSONObject userData(User user) throws Exception {
+    private JSONObject userData(User user) throws Exception {
         return new JSONObject().put("uid", user.uid).put("username", user.username).put("email", user.email);
     }
 }

@@ -98,7 +98,7 @@ public class QuickGameSdkService extends Service {
         params.put("authToken", authToken);
         JSONObject response = GameApi.autoLogin(QGHttpHelper.buildRequest(this, params));
         msg.obj = response;
-        if (response == null || !response.optBoolean("result")) {
+        if (!response.optBoolean("result")) {
             return null;
         }
         return UserSession.fromJson(response.optString("data"));

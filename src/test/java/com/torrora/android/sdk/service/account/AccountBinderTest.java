@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.model.UserSession;
-import com.torrora.android.sdk.network.ServerApi;
 import com.torrora.android.sdk.service.AccountService;
 import com.torrora.android.sdk.service.QuickGameSdkService;
 import com.torrora.android.sdk.service.SdkServiceTestBase;
@@ -59,7 +58,7 @@ public class AccountBinderTest extends SdkServiceTestBase {
         assertFalse(ok(wrong));
         assertEquals("Wrong account or password.", wrong.getStringExtra("message"));
 
-        ServerApi.baseUrls = new String[]{"http://127.0.0.1:1"};
+        server.stop();
         Intent down = call(SDK + "LOGIN", () -> binder.loginWithAccount("alice", "secret1"));
         assertEquals(app.getString(R.string.default_error_message), down.getStringExtra("message"));
     }
