@@ -138,6 +138,7 @@ public class SdkServer {
             throw new Refused(7, "This code is not valid.");
         });
         route("/v1/user/getServerAgreement", p -> new JSONObject().put("agreement", AGREEMENT));
+        route("/v1/system/getAgreement", p -> new JSONObject().put("agreement", AGREEMENT));
         route("/v1/auth/getAccountUrl", p -> new JSONObject()
                 .put("url", url() + "/account?uid=" + caller(p).uid));
     }
@@ -205,7 +206,7 @@ public class SdkServer {
         user.uid = String.valueOf(10001 + users.size());
         user.username = username;
         user.password = password;
-        user.migrationCode = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        user.migrationCode = UUID.randomUUID().toString().substring(0, 8);
         users.put(user.uid, user);
         return user;
     }

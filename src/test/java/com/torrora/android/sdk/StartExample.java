@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the SDK the way a game does, under Robolectric (mvn -B -q test -Dtest=StartExample):
@@ -41,31 +42,31 @@ public class StartExample {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, QuickGameSdkService.class), service.onBind(bind));
 
-        Activity login = open(app, null);
-        tap(login, Id.guestLoginButton);
-        tap(login, Id.okButton);
-        print("guest login", login);
+        ActivityController<AccountActivity> screens = open(app, null);
+        tap(screens.get(), Id.guestLoginButton);
+        tap(screens.get(), Id.okButton);
+        print("guest login", screens);
 
-        Activity register = open(app, "register");
-        type(register, Id.accountInput, "player@example.com");
-        type(register, Id.passwordInput, "secret1");
-        ((CheckBox) register.findViewById(Id.agreeCheckBox)).setChecked(true);
-        tap(register, Id.agreementSubmit);
-        print("registration", register);
+        screens = open(app, "register");
+        type(screens.get(), Id.accountInput, "player@example.com");
+        type(screens.get(), Id.passwordInput, "secret1");
+        ((CheckBox) screens.get().findViewById(Id.agreeCheckBox)).setChecked(true);
+        tap(screens.get(), Id.agreementSubmit);
+        print("registration", screens);
 
-        login = open(app, null);
-        type(login, Id.accountInput, "player@example.com");
-        type(login, Id.passwordInput, "secret1");
-        tap(login, Id.loginButton);
-        print("account login", login);
+        screens = open(app, null);
+        type(screens.get(), Id.accountInput, "player@example.com");
+        type(screens.get(), Id.passwordInput, "secret1");
+        tap(screens.get(), Id.loginButton);
+        print("account login", screens);
         server.stop();
     }
 
-    private static Activity open(Application app, String screen) {
+    private static ActivityController<AccountActivity> open(Application app, String screen) {
         Intent intent = new Intent(app, AccountActivity.class).putExtra(AccountActivity.EXTRA_SCREEN, screen);
-        Activity activity = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        ActivityController<AccountActivity> screens = Robolectric.buildActivity(AccountActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screens;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -77,8 +78,9 @@ public class StartExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the screens to finish, then prints what they hand back to the game. */
-    private static void print(String what, Activity activity) throws InterruptedException {
+    /** Waits for the screens to finish, prints what they hand back to the game and closes them. */
+    private static void print(String what, ActivityController<AccountActivity> screens) throws InterruptedException {
+        Activity activity = screens.get();
         for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,5 +89,6 @@ public class StartExample {
         System.out.println(what + ": " + (shadowOf(activity).getResultCode() == Activity.RESULT_OK
                 ? "logged in, uid " + result.getStringExtra("uid") + ", auth token " + result.getStringExtra("authToken")
                 : "not logged in"));
+        screens.pause().stop().destroy();
     }
 }

@@ -245,7 +245,8 @@ public class AccountActivityTest extends AccountScreensTestBase {
         AccountActivity activity = open(null);
         type(activity, Id.accountInput, "dan@example.com");
         type(activity, Id.passwordInput, "wrong55");
-        click(activity, Id.loginButton);
+        activity.findViewById(Id.loginButton).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(waiting(activity));
         settle();
         assertFalse(waiting(activity));

@@ -35,6 +35,11 @@ public class AccountBinder extends Binder {
         this.sdkService = sdkService;
     }
 
+    /** The service the requests run on, for the screens that build a request themselves. */
+    public QuickGameSdkService getService() {
+        return sdkService;
+    }
+
     /**
      * Builds the error text for a broadcast from a response shaped like {"error":{"message":...}}.
      * A null object, a missing "error" key, a malformed error body or an empty message all fall
