@@ -10,16 +10,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the SDK's game server, which cannot be had here: a plain HTTP server on 127.0.0.1
- * that keeps users, sessions, e-mailed codes and third-party bindings in memory and answers each
- * endpoint from them with {"result":true,"data":...} or
+ * that keeps users, sessions, e-mailed codes, third-party bindings and each user's Facebook gift
+ * activities in memory and answers each endpoint from them with {"result":true,"data":...} or
  * {"result":false,"error":{"id":n,"message":"..."}}. start() points ServerApi at it; an e-mailed
  * code is not mailed but kept for the run that asked for it (mailedCode). An endpoint is one
  * route(path, answer) line in the constructor.
@@ -47,7 +50,17 @@ public class SdkServer {
         String password = "";
         String email = "";
         String migrationCode;
+        int invited;                                   // friends invited on Facebook
+        final Set<String> fbDone = new HashSet<>();    // like and share activities done
+        final Set<String> fbClaimed = new HashSet<>(); // activities whose gift is claimed
     }
+
+    /** The game's Facebook gift activities: actId, type, title, description, friends to invite. */
+    static final String[][] FB_ACTIVITIES = {
+            {"1", "invite", "Invite a friend", "100 coins", "1"},
+            {"2", "invite", "Invite 5 friends", "500 coins", "5"},
+            {"3", "like", "Like our page", "A chest", "0"},
+            {"4", "share", "Share the game", "200 coins", "0"}};
 
     public static final String AGREEMENT = "User agreement of the stand-in server.";
 
@@ -141,6 +154,7 @@ public class SdkServer {
         route("/v1/system/getAgreement", p -> new JSONObject().put("agreement", AGREEMENT));
         route("/v1/auth/getAccountUrl", p -> new JSONObject()
                 .put("url", url() + "/account?uid=" + caller(p).uid));
+        facebookRoutes();
     }
 
     /** Starts a server with no users on a free port and points ServerApi at it. */
@@ -242,6 +256,66 @@ public class SdkServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user.uid);
         return new JSONObject().put("authToken", token).put("userData", userData(user));
+    }
+
+    private void facebookRoutes() {
+        route("/v1/auth/fbActInit", p -> fbActivities(caller(p)));
+        route("/v1/auth/fbInviteEvent", p -> {
+            User user = caller(p);
+            user.invited += Integer.parseInt(p.get("totalUser"));
+            return fbActivities(user);
+        });
+        route("/v1/auth/fbLikeEvent", p -> fbDone(p, "like", "edge.create".equals(p.get("edgeType"))));
+        route("/v1/auth/fbShareEvent", p -> fbDone(p, "share", "1".equals(p.get("shareStatus"))));
+        route("/v1/auth/fbUserClaimEvent", p -> {
+            User user = caller(p);
+            for (String[] act : FB_ACTIVITIES) {
+                if (act[0].equals(p.get("actId"))) {
+                    if (fbStatus(user, act) == 2) {
+                        throw new Refused(9, "This gift is already claimed.");
+                    } else if (fbStatus(user, act) == 0) {
+                        throw new Refused(10, "Finish the task to claim this gift.");
+                    }
+                    user.fbClaimed.add(act[0]);
+                    return fbActivities(user);
+                }
+            }
+            throw new Refused(8, "No such activity.");
+        });
+    }
+
+    /** The user's activity list: status 0 to do, 1 done and claimable, 2 claimed. */
+    private JSONArray fbActivities(User user) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String[] act : FB_ACTIVITIES) {
+            list.put(new JSONObject().put("actId", act[0]).put("type", act[1]).put("title", act[2])
+                    .put("description", act[3]).put("fbUrl", url() + "/fb/" + act[1])
+                    .put("invitedCount", user.invited).put("inviteTarget", Integer.parseInt(act[4]))
+                    .put("status", fbStatus(user, act)));
+        }
+        return list;
+    }
+
+    private int fbStatus(User user, String[] act) {
+        if (user.fbClaimed.contains(act[0])) {
+            return 2;
+        }
+        boolean done = act[1].equals("invite") ? user.invited >= Integer.parseInt(act[4]) : user.fbDone.contains(act[0]);
+        return done ? 1 : 0;
+    }
+
+    /** Marks the activity of this type and page done when the report says it is done. */
+    private JSONArray fbDone(Map<String, String> p, String type, boolean done) throws Exception {
+        User user = caller(p);
+        if (!(url() + "/fb/" + type).equals(p.get("fburl"))) {
+            throw new Refused(8, "No such activity.");
+        }
+        for (String[] act : FB_ACTIVITIES) {
+            if (done && act[1].equals(type)) {
+                user.fbDone.add(act[0]);
+            }
+        }
+        return fbActivities(user);
     }
 
     private JSONObject userData(User user) throws Exception {
