@@ -57,6 +57,25 @@ public class ResourceIds {
         public static final int waitingText = R.id.waiting_text;
         public static final int rechargeWebView = R.id.recharge_web_view;
         public static final int rechargeBack = R.id.recharge_back;
+        public static final int inviteGiftList = R.id.invite_gift_list;
+        public static final int inviteTitle = R.id.invite_title;
+        public static final int inviteSubtitle = R.id.invite_subtitle;
+        public static final int inviteIcon = R.id.invite_icon;
+        public static final int inviteBadge = R.id.invite_badge;
+        public static final int inviteDetail = R.id.invite_detail;
+        public static final int inviteExtra = R.id.invite_extra;
+        public static final int inviteContainer = R.id.invite_container;
+        public static final int likeGiftList = R.id.like_gift_list;
+        public static final int likeTitle = R.id.like_title;
+        public static final int likeSubtitle = R.id.like_subtitle;
+        public static final int likeIcon = R.id.like_icon;
+        public static final int likeBadge = R.id.like_badge;
+        public static final int messageText = R.id.message_text;
+        public static final int pageWebView = R.id.page_web_view;
+        public static final int pageImageView = R.id.page_image_view;
+        public static final int giftInviteContainer = R.id.gift_invite_container;
+        public static final int giftLikeContainer = R.id.gift_like_container;
+        public static final int giftPageContainer = R.id.gift_page_container;
     }
 
     public static class Layout {
@@ -70,6 +89,13 @@ public class ResourceIds {
         public static final int waitingDialog = R.layout.waiting_dialog;
         public static final int officialRecharge = R.layout.official_recharge;
         public static final int simpleAgreement = R.layout.simple_agreement;
+        public static final int inviteGiftFragment = R.layout.invite_gift_fragment;
+        public static final int inviteGiftItem = R.layout.invite_gift_item;
+        public static final int likeGiftFragment = R.layout.like_gift_fragment;
+        public static final int likeGiftItem = R.layout.like_gift_item;
+        public static final int messageDialog = R.layout.message_dialog;
+        public static final int webPageFragment = R.layout.web_page_fragment;
+        public static final int giftActivity = R.layout.gift_activity;
     }
 
     public static class DrawableRes {
@@ -82,6 +108,11 @@ public class ResourceIds {
         public static final int buttonNormalBackground = R.drawable.button_enabled;
         public static final int buttonDisabled = R.drawable.button_disabled;
         public static final int buttonDisabledBackground = R.drawable.button_disabled;
+        public static final int inviteGiftIcon = R.drawable.invite_gift_icon;
+        public static final int likeGiftIcon = R.drawable.like_gift_icon;
+        public static final int badgeIncomplete = R.drawable.badge_incomplete;
+        public static final int badgeComplete = R.drawable.badge_complete;
+        public static final int badgeClaimed = R.drawable.badge_claimed;
     }
 
     public static class StringRes {
@@ -98,10 +129,15 @@ public class ResourceIds {
         public static final int sendCodeText = R.string.send_code;
         public static final int resend = R.string.resend;
         public static final int waiting = R.string.waiting;
+        public static final int giftInvited = R.string.gift_invited;
+        public static final int giftLiked = R.string.gift_liked;
+        public static final int giftShared = R.string.gift_shared;
+        public static final int giftClaimed = R.string.gift_claimed;
     }
 
     public static class Styles {
         public static final int dialog = R.style.SdkDialog;
+        public static final int dialogTheme = R.style.SdkDialog;
     }
 
     public static class ColorRes {

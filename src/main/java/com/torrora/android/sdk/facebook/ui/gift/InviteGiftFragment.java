@@ -30,7 +30,7 @@ public class InviteGiftFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
     }
 
     private InviteGiftItem buildItem(GiftInfo gift) {
@@ -63,7 +63,7 @@ public class InviteGiftFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         return false;
     }
 

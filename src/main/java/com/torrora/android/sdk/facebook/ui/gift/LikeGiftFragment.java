@@ -30,7 +30,7 @@ public class LikeGiftFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
     }
 
     private LikeGiftItem buildItem(GiftInfo gift) {
@@ -64,7 +64,7 @@ public class LikeGiftFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -43,7 +43,7 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
         if (!useWebView)
             initImageView(rootView);
         else
@@ -51,7 +51,7 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -59,7 +59,7 @@ public class WebPageFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        initViews(rootView);
+        initView(rootView);
     }
 
     @Override
