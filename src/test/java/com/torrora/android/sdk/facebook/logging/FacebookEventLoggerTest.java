@@ -27,9 +27,10 @@ public class FacebookEventLoggerTest {
 
     @Test
     public void eventsReachAppEventsLoggerOnlyAfterInit() {
-        // The system starts the manifest's FacebookInitProvider, which initialises the SDK.
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.torrora.android.sdk.FacebookInitProvider");
+        // The activity is up before the system starts the manifest's FacebookInitProvider, so the
+        // SDK's own automatic activation event does not come in between.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.torrora.android.sdk.FacebookInitProvider");
         FacebookEventLogger events = FacebookEventLogger.getInstance();
         events.logPurchase("gem", "pack", 0.99);
 
