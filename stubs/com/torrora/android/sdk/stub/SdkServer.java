@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -17,15 +18,18 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the SDK's game server, which cannot be had here: a plain HTTP server on 127.0.0.1
- * that keeps users, sessions, e-mailed codes, third-party bindings and each user's Facebook gift
- * activities in memory and answers each endpoint from them with {"result":true,"data":...} or
- * {"result":false,"error":{"id":n,"message":"..."}}. start() points ServerApi at it; an e-mailed
- * code is not mailed but kept for the run that asked for it (mailedCode). An endpoint is one
- * route(path, answer) line in the constructor.
+ * that keeps users, sessions, e-mailed codes, third-party bindings, orders and each user's
+ * Facebook gift activities in memory and answers each endpoint from them with
+ * {"result":true,"data":...} or {"result":false,"error":{"id":n,"message":"..."}}. start() points
+ * ServerApi's server and server-list settings at it; an order is paid once a verify request
+ * carries the store's transaction and receipt (or a purchased, signed Google Play purchase
+ * whose developerPayload is the order number); an e-mailed code is not mailed but kept for the
+ * run that asked for it (mailedCode). An endpoint is one route(path, answer) line.
  */
 public class SdkServer {
     /** Answers a request's form fields with the reply's data, or throws Refused. */
@@ -51,6 +55,8 @@ public class SdkServer {
         String email = "";
         String migrationCode;
         int invited;                                   // friends invited on Facebook
+        JSONObject role;                               // the game's last role report
+        int onlineReports;
         final Set<String> fbDone = new HashSet<>();    // like and share activities done
         final Set<String> fbClaimed = new HashSet<>(); // activities whose gift is claimed
     }
@@ -63,6 +69,9 @@ public class SdkServer {
             {"4", "share", "Share the game", "200 coins", "0"}};
 
     public static final String AGREEMENT = "User agreement of the stand-in server.";
+    public static final String NOTICE = "Notice of the stand-in server.";
+    /** The UI layout type the server tells the game to use. */
+    public int layoutType = 1;
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -71,6 +80,7 @@ public class SdkServer {
     private final Map<String, String> sessions = new HashMap<>();   // auth token -> uid
     private final Map<String, String> codes = new HashMap<>();      // e-mail -> code
     private final Map<String, String> bindings = new HashMap<>();   // openType:openId -> uid
+    private final Map<String, JSONObject> orders = new HashMap<>(); // order no -> order
     private final Random random = new Random();
 
     private SdkServer() throws IOException {
@@ -155,6 +165,7 @@ public class SdkServer {
         route("/v1/auth/getAccountUrl", p -> new JSONObject()
                 .put("url", url() + "/account?uid=" + caller(p).uid));
         facebookRoutes();
+        serviceRoutes();
     }
 
     /** Starts a server with no users on a free port and points ServerApi at it. */
@@ -162,6 +173,7 @@ public class SdkServer {
         SdkServer server = new SdkServer();
         server.http.start();
         ServerApi.baseUrls = new String[]{server.url()};
+        ServerApi.serverListUrl = server.url() + "/api/serverlist?host=";
         return server;
     }
 
@@ -185,6 +197,9 @@ public class SdkServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> request = new HashMap<>();
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            form = exchange.getRequestURI().getRawQuery() + "&" + form;
+        }
         for (String pair : form.split("&")) {
             String[] kv = pair.split("=", 2);
             request.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
@@ -256,6 +271,83 @@ public class SdkServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user.uid);
         return new JSONObject().put("authToken", token).put("userData", userData(user));
+    }
+
+    /** The user centre, payments and the game's other calls. */
+    private void serviceRoutes() {
+        route("/v1/auth/getUserInfo", p -> userData(caller(p)));
+        route("/v1/auth/userBindOtherSdk", p -> {
+            User user = caller(p);
+            String key = p.get("openType") + ":" + p.get("userOpenId");
+            if (bindings.containsKey(key) && !bindings.get(key).equals(user.uid)) {
+                throw new Refused(11, "This account is bound to another user.");
+            }
+            bindings.put(key, user.uid);
+            return new JSONObject().put("uid", user.uid).put("openType", p.get("openType"))
+                    .put("userOpenId", p.get("userOpenId")).put("otherAccountName", p.get("otherAccountName"));
+        });
+        route("/v1/auth/unBindOtherInfo", p -> {
+            User user = caller(p);
+            String key = p.get("openType") + ":" + p.get("userOpenId");
+            if (!user.uid.equals(bindings.get(key))) {
+                throw new Refused(12, "This account is not bound.");
+            }
+            bindings.remove(key);
+            return new JSONObject().put("uid", user.uid).put("openType", p.get("openType"));
+        });
+        route("/v1/auth/changePassword", p -> {
+            User user = caller(p);
+            if (!user.password.equals(p.get("oldPassword"))) {
+                throw new Refused(13, "The old password is wrong.");
+            }
+            user.password = p.get("newPassword");
+            return userData(user);
+        });
+        route("/v1/auth/createOrder", p -> {
+            String orderNo = "QG" + (100001 + orders.size());
+            orders.put(orderNo, new JSONObject().put("orderNo", orderNo).put("uid", caller(p).uid)
+                    .put("goodsId", p.get("goodsId")).put("productOrderNo", p.get("productOrderNo")).put("paid", false));
+            return orders.get(orderNo);
+        });
+        route("/v1/user/postOnestoreVerify", p -> {
+            JSONObject order = order(p.get("orderNo"));
+            if (p.get("txid").isEmpty() || p.get("signdata").isEmpty()) {
+                throw new Refused(15, "The purchase is not paid.");
+            }
+            return order.put("paid", true).put("txid", p.get("txid"));
+        });
+        route("/v1/user/postGooglePlayVerify", p -> {
+            JSONObject purchase;
+            try {
+                purchase = new JSONObject(p.get("purchaseData"));
+            } catch (JSONException e) {
+                throw new Refused(15, "The purchase is not paid.");
+            }
+            JSONObject order = order(purchase.optString("developerPayload"));
+            if (p.get("signature").isEmpty() || purchase.optInt("purchaseState", 1) != 0) {
+                throw new Refused(15, "The purchase is not paid.");
+            }
+            return order.put("paid", true).put("txid", purchase.optString("orderId"));
+        });
+        route("/v1/system/init", p -> new JSONObject().put("productCode", p.get("productCode"))
+                .put("channelCode", p.get("channelCode")).put("time", System.currentTimeMillis()));
+        route("/v1/system/getNotice", p -> new JSONObject().put("notice", NOTICE));
+        route("/v1/auth/setGameRoleInfo", p -> caller(p).role = new JSONObject().put("serverName", p.get("serverName"))
+                .put("roleName", p.get("roleName")).put("roleLevel", p.get("roleLevel")));
+        route("/v1/auth/userOnLine", p -> {
+            User user = caller(p);
+            return new JSONObject().put("uid", user.uid).put("reports", ++user.onlineReports);
+        });
+        route("/v1/auth/jianchaLayLx", p -> new JSONObject().put("uid", caller(p).uid).put("layoutType", layoutType));
+        route("/api/serverlist", p -> new JSONObject().put("domains", new JSONArray().put(url() + "/"))
+                .put("host", new String(Base64.getMimeDecoder().decode(p.get("host")), StandardCharsets.UTF_8)));
+    }
+
+    private JSONObject order(String orderNo) throws Refused {
+        if (!orders.containsKey(orderNo)) {
+            throw new Refused(14, "No such order.");
+        }
+        return orders.get(orderNo);
     }
 
     private void facebookRoutes() {

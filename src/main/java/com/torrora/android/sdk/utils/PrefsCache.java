@@ -80,7 +80,6 @@ public class PrefsCache {
     }
 
     public void putLong(String key, long value) {
-        editor.putLong(key, value);
         if (externalAvailable) {
             removeKey(key);
             try {
@@ -89,11 +88,12 @@ public class PrefsCache {
                 e.printStackTrace();
             }
         }
+        // after removeKey, which would otherwise drop the new value from the editor
+        editor.putLong(key, value);
     }
 
     public void putString(String key, String value) {
         Log.d("QGSp","putString -- key:" + key + ",value:" + value);
-        editor.putString(key, value);
         if (externalAvailable) {
             removeKey(key);
             try {
@@ -102,6 +102,7 @@ public class PrefsCache {
                 e.printStackTrace();
             }
         }
+        editor.putString(key, value);
     }
 
     public String getString(String key, String defaultValue) {

@@ -272,10 +272,6 @@ public class UserCenterBinder extends android.os.Binder {
                     Log.d("QGUserCenterBinder","cdkeyResult="+result.toString());
 
                     boolean isSuccess = result.getBoolean("result");
-                    // This read throws when "data" is absent or not an object, even on a failed
-                    // result. The catch below then only prints the trace, so no callback at all is
-                    // sent in that case.
-                    result.getJSONObject("data");
                     if (!isSuccess) {
                         service.sendResult("com.torrora.android.sdk.GET_CDKEY_FAIL", isSuccess, result.getJSONObject("error").toString());
                     }else{
