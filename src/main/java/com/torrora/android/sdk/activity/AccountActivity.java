@@ -64,6 +64,10 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
         public void onServiceConnected(ComponentName name, IBinder binder) {
             accountBinder = (AccountBinder) binder;
             AgreementFragment.setSdkService(accountBinder.getService());
+            // The screens send through the binder, so the first one shows once it is here.
+            if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+                showFirstScreen();
+            }
         }
 
         @Override
@@ -93,21 +97,22 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
         }
         bindService(new Intent(this, QuickGameSdkService.class).setAction(QuickGameSdkService.ACTION_ACCOUNT),
                 connection, Context.BIND_AUTO_CREATE);
-        if (savedInstanceState == null) {
-            String screen = getIntent().getStringExtra(EXTRA_SCREEN);
-            if ("register".equals(screen)) {
-                onRegister();
-            } else if ("redeem".equals(screen)) {
-                onLogin();
-            } else if ("bind".equals(screen)) {
-                AccountInputFragment bind = AccountInputFragment.newInstance();
-                bind.setListener(this);
-                show(bind);
-            } else {
-                LoginFragment login = LoginFragment.newInstance();
-                login.setListener(this);
-                show(login);
-            }
+    }
+
+    private void showFirstScreen() {
+        String screen = getIntent().getStringExtra(EXTRA_SCREEN);
+        if ("register".equals(screen)) {
+            onRegister();
+        } else if ("redeem".equals(screen)) {
+            onLogin();
+        } else if ("bind".equals(screen)) {
+            AccountInputFragment bind = AccountInputFragment.newInstance();
+            bind.setListener(this);
+            show(bind);
+        } else {
+            LoginFragment login = LoginFragment.newInstance();
+            login.setListener(this);
+            show(login);
         }
     }
 
@@ -138,6 +143,9 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
     }
 
     private void showWaiting() {
+        if (waitingDialog != null) {
+            waitingDialog.dismissAllowingStateLoss();
+        }
         waitingDialog = WaitingDialog.newInstance();
         waitingDialog.show(getSupportFragmentManager(), getString(ResourceIds.StringRes.waiting));
     }

@@ -54,6 +54,12 @@ public class QuickGameSdkService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        worker.shutdown();
+        super.onDestroy();
+    }
+
     public void runTask(Runnable task) {
         worker.execute(task);
     }
