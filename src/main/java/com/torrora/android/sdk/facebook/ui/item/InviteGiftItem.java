@@ -1,40 +1,17 @@
 package com.torrora.android.sdk.facebook.ui.item;
 
 /**
- * A row of the invite list: without a badge the row shows its invite progress, the friends
- * invited (detail) of the number needed (extra).
+ * A row of the invite list: a gift item that, without a badge, shows its invite progress, the
+ * friends invited (detail) of the number needed (extra).
  */
-public class InviteGiftItem {
-    private final String title;
-    private final String subtitle;
-    private final int icon;
-    private final Integer badge;
+public class InviteGiftItem extends LikeGiftItem {
     private final int invitedCount;
     private final int inviteTarget;
 
     public InviteGiftItem(String title, String subtitle, int icon, Integer badge, int invitedCount, int inviteTarget) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.icon = icon;
-        this.badge = badge;
+        super(title, subtitle, icon, badge);
         this.invitedCount = invitedCount;
         this.inviteTarget = inviteTarget;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public int getIcon() {
-        return icon;
-    }
-
-    public Integer getBadge() {
-        return badge;
     }
 
     public String getDetail() {
