@@ -10,9 +10,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Play billing helper. It does not talk to Google Play: it needs the Play
- * Store package on the device, keeps the owned items in memory, and answers every purchase unpaid
- * unless a test calls payNextPurchase() first.
+ * Stand-in for the Google Play billing helper. It does not talk to Google Play: its setup needs the
+ * Play Store package on the device, and until a setup has succeeded queries, purchases and
+ * consumes answer billing unavailable; it keeps the owned items in memory, and answers every
+ * purchase unpaid unless a test calls payNextPurchase() first.
  */
 public class IabHelper {
     static final String STORE_PACKAGE = "com.android.vending";
@@ -23,6 +24,7 @@ public class IabHelper {
 
     private final Context context;
     private boolean storeFound = false;
+    private boolean setUp = false;
     private int requestCode;
     private String sku;
     private OnIabPurchaseFinishedListener purchaseListener;
@@ -61,6 +63,7 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
+        setUp = storeFound;
         listener.onIabSetupFinished(storeFound ? new OperationResult(0, "Setup successful.")
                 : new OperationResult(3, "Google Play Store is not installed."));
     }
@@ -71,6 +74,10 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
+        if (!setUp) {
+            listener.onIabPurchaseFinished(new OperationResult(3, null), null);
+            return;
+        }
         this.sku = sku;
         this.requestCode = requestCode;
         this.purchaseListener = listener;
@@ -94,6 +101,10 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+        if (!setUp) {
+            listener.onQueryInventoryFinished(new OperationResult(3, null), null);
+            return;
+        }
         ItemCatalog inventory = new ItemCatalog();
         for (ItemRecord item : owned.values()) {
             inventory.addItem(item);
@@ -102,6 +113,10 @@ public class IabHelper {
     }
 
     public void consumeAsync(ItemRecord purchase, OnConsumeFinishedListener listener) {
+        if (!setUp) {
+            listener.onConsumeFinished(purchase, new OperationResult(3, null));
+            return;
+        }
         boolean wasOwned = owned.remove(purchase.getSku()) != null;
         listener.onConsumeFinished(purchase, new OperationResult(wasOwned ? 0 : 8, null));
     }

@@ -127,16 +127,11 @@ public class SdkServer {
             return login(users.get(bindings.get(key)));
         });
         route("/v1/user/sendCodeByEmail", p -> {
-            codes.put(p.get("email"), String.format("%06d", random.nextInt(1000000)));
+            codes.put(email(p), String.format("%06d", random.nextInt(1000000)));
             return new JSONObject().put("expires_in", "600");
         });
         route("/v1/user/findPassByEmail", p -> {
-            User user = null;
-            for (User u : users.values()) {
-                if (u.email.equals(p.get("email"))) {
-                    user = u;
-                }
-            }
+            User user = named(email(p));
             if (user == null) {
                 throw new Refused(5, "No account uses this e-mail.");
             }
@@ -256,6 +251,14 @@ public class SdkServer {
             throw new Refused(1, "Please log in first.");
         }
         return users.get(uid);
+    }
+
+    /** The request's e-mail; an empty one is refused. */
+    private static String email(Map<String, String> p) throws Refused {
+        if (p.get("email") == null || p.get("email").isEmpty()) {
+            throw new Refused(16, "Please enter an e-mail.");
+        }
+        return p.get("email");
     }
 
     private void useCode(Map<String, String> p) throws Refused {

@@ -19,9 +19,9 @@ public class GPHelper {
         @Override
         public void onQueryInventoryFinished(OperationResult result, ItemCatalog inventory) {
 
-            helper.logDebug("Overseas.GPHelper", "Query inventory finished.");
-
             if (helper == null) return;
+
+            helper.logDebug("Overseas.GPHelper", "Query inventory finished.");
 
             // Is it a failure?
             if (result.isFailure()) {
@@ -56,9 +56,9 @@ public class GPHelper {
     IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(OperationResult result, ItemRecord purchase) {
-            helper.logDebug("Overseas.GPHelper", "Purchase finished: " + result + ", purchase: " + purchase);
-
             if (helper == null) return;
+
+            helper.logDebug("Overseas.GPHelper", "Purchase finished: " + result + ", purchase: " + purchase);
 
             if (result.isFailure()) {
                 // Handle error
@@ -88,9 +88,9 @@ public class GPHelper {
 
         @Override
         public void onConsumeFinished(ItemRecord purchase, OperationResult result) {
-            helper.logDebug("Overseas.GPHelper", "Consumption finished. Purchase: " + purchase + ", result: " + result);
-
             if (helper == null) return;
+
+            helper.logDebug("Overseas.GPHelper", "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             if (result.isSuccess()) {
                 // successfully consumed, so the callback is told to provision the item
@@ -105,7 +105,7 @@ public class GPHelper {
                 callback.onConsumeHistoryFailed(result.getMessage());
             }
 
-            helper.logDebug("Overseas.GPHelper", "End consumption flow.");
+            Log.d("Overseas.GPHelper", "End consumption flow.");
         }
     };
 
@@ -114,8 +114,8 @@ public class GPHelper {
         @Override
         public void onConsumeFinished(ItemRecord purchase, OperationResult result) {
 
-            helper.logDebug("Overseas.GPHelper", "Consumption finished. Purchase: " + purchase + ", result: " + result);
             if (helper == null) return;
+            helper.logDebug("Overseas.GPHelper", "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             if (result.isSuccess()) {
                 // successfully consumed, so the callback is told to provision the item
@@ -128,7 +128,7 @@ public class GPHelper {
                 callback.onConsumeCurrentFailed(result.getMessage());
             }
 
-            helper.logDebug("Overseas.GPHelper", "End consumption flow.");
+            Log.d("Overseas.GPHelper", "End consumption flow.");
         }
     };
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.utils.log.QGLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -149,12 +150,12 @@ public class PrefsCache {
                 FileInputStream fis = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int n = 0;
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((n = fis.read(bytes)) != -1) {
-                    sb.append(new String(bytes, 0, n));
+                    sb.write(bytes, 0, n);
                 }
                 fis.close();
-                json = new JSONObject(sb.toString());
+                json = new JSONObject(sb.toString("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
                 json = new JSONObject();

@@ -216,11 +216,15 @@ public class AccountActivityTest extends AccountScreensTestBase {
         assertEquals(DrawableRes.buttonDisabled, background(activity, Id.sendCodeButton));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(activity.findViewById(Id.sendCodeButton).isClickable());
+        click(activity, Id.sendCodeButton);
+        settle();
         type(activity, Id.accountInput, server.mailedCode("cat@example.com"));
         type(activity, Id.passwordInput, "secret4");
         click(activity, Id.confirmButton);
         settle();
         assertLoggedIn(activity);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     }
 
     @Test

@@ -24,6 +24,7 @@ public class GPHelperTest {
     private final GPHelper gp = GPHelper.getInstance();
     private Activity activity;
     private ItemRecord record;
+    private boolean disposeOnConsume;
 
     @Before
     public void setUp() {
@@ -40,9 +41,15 @@ public class GPHelperTest {
             }
             public void onPurchaseFailed(String message) { seen.add("failed"); }
             public void onPurchaseCancelled() { seen.add("cancelled"); }
-            public void onConsumeCurrentSuccess() { seen.add("consumed"); }
+            public void onConsumeCurrentSuccess() {
+                seen.add("consumed");
+                if (disposeOnConsume) gp.dispose();
+            }
             public void onConsumeCurrentFailed(String message) { seen.add("consumeFailed"); }
-            public void onConsumeHistorySuccess() { seen.add("historyConsumed"); }
+            public void onConsumeHistorySuccess() {
+                seen.add("historyConsumed");
+                if (disposeOnConsume) gp.dispose();
+            }
             public void onConsumeHistoryFailed(String message) { seen.add("historyFailed:" + message); }
         });
     }
@@ -100,6 +107,21 @@ public class GPHelperTest {
         gp.consumeHistory(record);
         assertEquals(List.of("setup", "paid:gem.current", "consumed", "paid:gem.history", "historyConsumed",
                 "empty", "historyFailed:Item not owned"), seen);
+    }
+
+    @Test
+    public void gameMayDisposeInTheConsumeCallbacks() {
+        disposeOnConsume = true;
+        setupWithStore();
+        IabHelper.payNextPurchase();
+        purchase("gem.current", Activity.RESULT_OK);
+        gp.consumeCurrent(record);
+        setupWithStore();
+        IabHelper.payNextPurchase();
+        purchase("gem.history", Activity.RESULT_OK);
+        gp.consumeHistory(record);
+        assertEquals(List.of("setup", "paid:gem.current", "consumed", "setup", "paid:gem.history", "historyConsumed"),
+                seen);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class PrefsCacheTest {
     private void writeExternal(long updateTime, String account) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "quickgame/linfo/" + app.getPackageName());
         JSONObject section = new JSONObject().put("update_time", updateTime).put("account", account);
-        Files.write(new File(dir, "info.qg").toPath(), new JSONObject().put("login", section).toString().getBytes());
+        Files.write(new File(dir, "info.qg").toPath(), new JSONObject().put("login", section).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -41,7 +42,9 @@ public class PrefsCacheTest {
 
         writeExternal(1, "older");
         assertEquals("alice", new PrefsCache(app, "login").getString("account", null));
-        writeExternal(System.currentTimeMillis() + 60000, "newer");
-        assertEquals("newer", new PrefsCache(app, "login").getString("account", null));
+        // Longer than one 1024-byte read, three bytes a character: some fall across two reads.
+        String newer = "\uc0c8".repeat(1050);
+        writeExternal(System.currentTimeMillis() + 60000, newer);
+        assertEquals(newer, new PrefsCache(app, "login").getString("account", null));
     }
 }

@@ -54,8 +54,8 @@ public class VerifyCodeFragment extends BaseFragment {
     private void startCountdown(long sec) {
         sendCodeButton.setClickable(false);
         sendCodeButton.setBackgroundResource(ResourceIds.DrawableRes.buttonDisabledBackground);
-        // The timer is only cancelled on close, so it must be kept in the field for those handlers
-        // to reach it.
+        // The timer is cancelled on close and when the screen stops, so it must be kept in the
+        // field for those handlers to reach it.
         countDownTimer = new CountDownTimer(sec*1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -141,6 +141,15 @@ public class VerifyCodeFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    // Stopping cancels the countdown, so it never finishes on a detached screen.
+    @Override
+    public void onStop() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onStop();
     }
 
     @Override
