@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,7 +31,9 @@ import org.json.JSONObject;
  * ServerApi's server and server-list settings at it; an order is paid once a verify request
  * carries the store's transaction and receipt (or a purchased, signed Google Play purchase
  * whose developerPayload is the order number); an e-mailed code is not mailed but kept for the
- * run that asked for it (mailedCode). An endpoint is one route(path, answer) line.
+ * run that asked for it (mailedCode). Each channel's login flags are set by setChannel and
+ * answered by the system init call, with a plain recharge page that the server serves itself
+ * (/recharge). An endpoint is one route(path, answer) line.
  */
 public class SdkServer {
     /** Answers a request's form fields with the reply's data, or throws Refused. */
@@ -70,6 +74,9 @@ public class SdkServer {
 
     public static final String AGREEMENT = "User agreement of the stand-in server.";
     public static final String NOTICE = "Notice of the stand-in server.";
+    /** The login flags of a channel, named as ChannelConfig's fields; a channel not set has none on. */
+    static final String[] LOGIN_FLAGS = {"hideAccountLogin", "thirdPartyEnabled", "naverEnabled",
+            "facebookEnabled", "googleEnabled", "twitterEnabled", "lineEnabled"};
     /** The UI layout type the server tells the game to use. */
     public int layoutType = 1;
 
@@ -81,11 +88,13 @@ public class SdkServer {
     private final Map<String, String> codes = new HashMap<>();      // e-mail -> code
     private final Map<String, String> bindings = new HashMap<>();   // openType:openId -> uid
     private final Map<String, JSONObject> orders = new HashMap<>(); // order no -> order
+    private final Map<String, Set<String>> channels = new HashMap<>(); // channel code -> flags on
     private final Random random = new Random();
 
     private SdkServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.createContext("/recharge", this::rechargePage);
 
         route("/v1/user/registerVisitor", p -> {
             String uid = guests.get(p.get("deviceId"));
@@ -180,6 +189,11 @@ public class SdkServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Sets the channel's login flags: those named (LOGIN_FLAGS) are on, the others off. */
+    public synchronized void setChannel(String channelCode, String... flagsOn) {
+        channels.put(channelCode, new HashSet<>(Arrays.asList(flagsOn)));
+    }
+
     /** The last code "mailed" to the address, or null. */
     public synchronized String mailedCode(String email) {
         return codes.get(email);
@@ -211,6 +225,19 @@ public class SdkServer {
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The recharge page of the channel that the query names. */
+    private void rechargePage(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String channel = query == null ? "" : query.replaceFirst("^channel=", "").replace("&", "&amp;").replace("<", "&lt;");
+        byte[] body = ("<html><body><h1>Recharge</h1><p>Channel " + channel + "</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -332,8 +359,15 @@ public class SdkServer {
             }
             return order.put("paid", true).put("txid", purchase.optString("orderId"));
         });
-        route("/v1/system/init", p -> new JSONObject().put("productCode", p.get("productCode"))
-                .put("channelCode", p.get("channelCode")).put("time", System.currentTimeMillis()));
+        route("/v1/system/init", p -> {
+            JSONObject settings = new JSONObject().put("productCode", p.get("productCode"))
+                    .put("channelCode", p.get("channelCode")).put("time", System.currentTimeMillis())
+                    .put("rechargeUrl", url() + "/recharge?channel=" + URLEncoder.encode(p.get("channelCode"), "UTF-8"));
+            for (String flag : LOGIN_FLAGS) {
+                settings.put(flag, channels.getOrDefault(p.get("channelCode"), Set.of()).contains(flag));
+            }
+            return settings;
+        });
         route("/v1/system/getNotice", p -> new JSONObject().put("notice", NOTICE));
         route("/v1/auth/setGameRoleInfo", p -> caller(p).role = new JSONObject().put("serverName", p.get("serverName"))
                 .put("roleName", p.get("roleName")).put("roleLevel", p.get("roleLevel")));

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the SDK the way a game does, under Robolectric (mvn -B -q test -Dtest=StartExample):
  * starts the server stand-in, which points the SDK's server setting at itself, calls
- * QuickGameSDKImpl.init, opens the account screens and taps through a guest login, a registration
+ * QuickGameSDKImpl.init and waits for the channel's settings and notice, opens the account screens and taps through a guest login, a registration
  * and an account login, printing each result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,11 @@ public class StartExample {
         Application app = RuntimeEnvironment.getApplication();
         SdkServer server = SdkServer.start();
         QuickGameSDKImpl.getInstance().init(app, "product-1", "channel-1");
+        // init fetches the channel's settings, then the game notice: wait for that reply.
+        for (int i = 0; i < 600 && QuickGameSDKImpl.noticeContent == null; i++) {
+            Thread.sleep(50);
+        }
+        System.out.println("init: notice \"" + QuickGameSDKImpl.noticeContent + "\"");
         // The system's part, which Robolectric leaves to the run: the service answers bindService.
         Intent bind = new Intent(app, QuickGameSdkService.class).setAction(QuickGameSdkService.ACTION_ACCOUNT);
         QuickGameSdkService service = Robolectric.buildService(QuickGameSdkService.class).create().get();

@@ -16,6 +16,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,11 +30,15 @@ import com.torrora.android.sdk.res.ResourceIds.Id;
 import com.torrora.android.sdk.res.ResourceIds.StringRes;
 import com.torrora.android.sdk.service.AccountService;
 import com.torrora.android.sdk.service.QuickGameSdkService;
+import com.torrora.android.sdk.service.SdkServiceTestBase;
 import com.torrora.android.sdk.service.account.AccountBinder;
 import com.torrora.android.sdk.stub.SdkServer;
 import com.torrora.android.sdk.ui.account.InfoDialog;
 import com.torrora.android.sdk.utils.CommonUtils;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +46,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,23 +104,33 @@ public class AccountActivityTest extends AccountScreensTestBase {
     }
 
     @Test
-    public void loginScreenFollowsChannelConfig() {
-        ChannelConfig.hideAccountLogin = ChannelConfig.thirdPartyEnabled = ChannelConfig.googleEnabled = true;
+    public void initFillsTheChannelSettingsAndNoticeThatTheScreensShow() throws Exception {
+        server.setChannel("channel-kr", "thirdPartyEnabled", "googleEnabled", "facebookEnabled", "lineEnabled");
+        SdkServiceTestBase.initSdk(app, "channel-kr");
+        assertEquals(SdkServer.NOTICE, QuickGameSDKImpl.noticeContent);
         AccountActivity activity = open(null);
-        assertEquals(View.GONE, visibility(activity, Id.accountRow));
-        assertEquals(View.GONE, visibility(activity, Id.loginButton));
-        assertEquals(View.GONE, visibility(activity, Id.guestLoginButton));
-        assertEquals(View.VISIBLE, visibility(activity, Id.googleButton));
-        assertEquals(View.GONE, visibility(activity, Id.facebookButton));
-        assertEquals(View.GONE, visibility(activity, Id.sevenSensesRow));
+        for (int id : new int[]{Id.googleButton, Id.facebookButton, Id.lineButton, Id.verifyCodeButton, Id.loginButton}) {
+            assertEquals(View.VISIBLE, visibility(activity, id));
+        }
+        for (int id : new int[]{Id.naverButton, Id.twitterButton, Id.guestLoginButton, Id.sevenSensesRow}) {
+            assertEquals(View.GONE, visibility(activity, id));
+        }
+        OfficialRechargeActivity recharge = Robolectric.setupActivity(OfficialRechargeActivity.class);
+        URL page = new URL(shadowOf((WebView) recharge.findViewById(Id.rechargeWebView)).getLastLoadedUrl());
+        try (InputStream in = page.openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Channel channel-kr"));
+        }
 
-        QuickGameSDKImpl.isForSevenSenses = ChannelConfig.facebookEnabled = true;
-        ChannelConfig.googleEnabled = false;
+        server.setChannel("channel-7s", "hideAccountLogin", "facebookEnabled");
+        SdkServiceTestBase.initSdk(app, "channel-7s");
+        QuickGameSDKImpl.isForSevenSenses = true;
         activity = open(null);
-        assertEquals(View.VISIBLE, visibility(activity, Id.sevenSensesRow));
-        assertEquals(View.GONE, visibility(activity, Id.facebookButton));
+        for (int id : new int[]{Id.accountRow, Id.loginButton, Id.verifyCodeButton, Id.facebookButton,
+                Id.sevenSensesGoogleText}) {
+            assertEquals(View.GONE, visibility(activity, id));
+        }
+        assertEquals(View.VISIBLE, visibility(activity, Id.guestLoginButton));
         assertEquals(View.VISIBLE, visibility(activity, Id.sevenSensesFacebookText));
-        assertEquals(View.GONE, visibility(activity, Id.sevenSensesGoogleText));
     }
 
     @Test

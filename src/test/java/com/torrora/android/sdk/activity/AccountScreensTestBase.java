@@ -14,6 +14,7 @@ import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.model.ChannelConfig;
 import com.torrora.android.sdk.service.AccountService;
 import com.torrora.android.sdk.service.QuickGameSdkService;
+import com.torrora.android.sdk.service.SdkServiceTestBase;
 import com.torrora.android.sdk.stub.SdkServer;
 
 import java.util.concurrent.CountDownLatch;
@@ -39,7 +40,7 @@ public abstract class AccountScreensTestBase {
     public void startServerAndService() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = SdkServer.start();
-        QuickGameSDKImpl.getInstance().init(app, "product-1", "channel-1");
+        SdkServiceTestBase.initSdk(app, "channel-1");
         AccountService.getInstance().setSession(null);
         service = Robolectric.buildService(QuickGameSdkService.class).create().get();
         Intent bind = new Intent(app, QuickGameSdkService.class).setAction(QuickGameSdkService.ACTION_ACCOUNT);

@@ -1,5 +1,6 @@
 package com.torrora.android.sdk.service;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,19 @@ public abstract class SdkServiceTestBase {
     public void startServerAndService() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = SdkServer.start();
-        QuickGameSDKImpl.getInstance().init(app, "product-1", "channel-1");
+        initSdk(app, "channel-1");
         AccountService.getInstance().setSession(null);
         service = Robolectric.buildService(QuickGameSdkService.class).create().get();
+    }
+
+    /** The game's init, waiting for the server's replies: the notice is the last thing it keeps. */
+    public static void initSdk(Context app, String channelCode) throws InterruptedException {
+        QuickGameSDKImpl.noticeContent = null;
+        QuickGameSDKImpl.getInstance().init(app, "product-1", channelCode);
+        for (int i = 0; i < 600 && QuickGameSDKImpl.noticeContent == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(QuickGameSDKImpl.noticeContent);
     }
 
     @After
