@@ -1,5 +1,6 @@
-// Stand-in for the Facebook sign-in service, which cannot be had here: login reports through the
-// callback that Facebook sign-in is not available.
+// Stand-in for the Facebook sign-in service, which cannot be had here: a login answers through the
+// callback with the account that a run signed in on it beforehand (signIn), once; with none, that
+// Facebook sign-in is not available.
 package com.torrora.android.sdk.thirdlogin;
 
 import android.app.Activity;
@@ -15,8 +16,13 @@ public class FacebookLogin {
     public void init() {
     }
 
+    /** Signs an account in for the next login, as a person choosing it on the sign-in screen. */
+    public static void signIn(String identity, String name, String email, String accessToken) {
+        SignedInAccount.signIn("facebook", identity, name, email, accessToken);
+    }
+
     public void login(Activity activity) {
-        callback.onError("Facebook sign-in is not available");
+        SignedInAccount.login("facebook", "Facebook", callback);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,5 +1,6 @@
-// Stand-in for the Naver sign-in service, which cannot be had here: login reports through the
-// callback that Naver sign-in is not available.
+// Stand-in for the Naver sign-in service, which cannot be had here: a login answers through the
+// callback with the account that a run signed in on it beforehand (signIn), once; with none, that
+// Naver sign-in is not available.
 package com.torrora.android.sdk.thirdlogin;
 
 import android.app.Activity;
@@ -11,7 +12,12 @@ public class NaverLogin {
         this.callback = callback;
     }
 
+    /** Signs an account in for the next login, as a person choosing it on the sign-in screen. */
+    public static void signIn(String identity, String name, String email, String accessToken) {
+        SignedInAccount.signIn("naver", identity, name, email, accessToken);
+    }
+
     public void login(Activity activity) {
-        callback.onError("Naver sign-in is not available");
+        SignedInAccount.login("naver", "Naver", callback);
     }
 }

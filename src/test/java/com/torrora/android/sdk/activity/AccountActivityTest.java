@@ -2,6 +2,7 @@ package com.torrora.android.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -33,6 +34,7 @@ import com.torrora.android.sdk.service.QuickGameSdkService;
 import com.torrora.android.sdk.service.SdkServiceTestBase;
 import com.torrora.android.sdk.service.account.AccountBinder;
 import com.torrora.android.sdk.stub.SdkServer;
+import com.torrora.android.sdk.thirdlogin.GoogleLogin;
 import com.torrora.android.sdk.ui.account.InfoDialog;
 import com.torrora.android.sdk.utils.CommonUtils;
 
@@ -279,6 +281,29 @@ public class AccountActivityTest extends AccountScreensTestBase {
         activity = open(null);
         click(activity, Id.googleButton);
         assertEquals("Google sign-in is not available", info(activity));
+    }
+
+    @Test
+    public void signedInProviderAccountLogsInAsItsOwnUser() throws Exception {
+        server.setChannel("channel-kr", "thirdPartyEnabled", "googleEnabled", "lineEnabled");
+        SdkServiceTestBase.initSdk(app, "channel-kr");
+        String[][] accounts = {{"g-1", "Ann", "ann@gmail.test"}, {"g-1", "Ann", "ann@gmail.test"},
+                {"g-2", "Bob", "bob@gmail.test"}};
+        String[] uids = new String[accounts.length];
+        for (int i = 0; i < accounts.length; i++) {
+            GoogleLogin.signIn(accounts[i][0], accounts[i][1], accounts[i][2], "token-" + i);
+            AccountActivity activity = open(null);
+            click(activity, Id.googleButton);
+            settle();
+            assertLoggedIn(activity);
+            uids[i] = shadowOf(activity).getResultIntent().getStringExtra("uid");
+            controller.pause().stop().destroy();
+        }
+        assertEquals(uids[0], uids[1]);
+        assertNotEquals(uids[0], uids[2]);
+        AccountActivity activity = open(null);
+        click(activity, Id.lineButton);
+        assertEquals("LINE sign-in is not available", info(activity));
     }
 
     @Test
