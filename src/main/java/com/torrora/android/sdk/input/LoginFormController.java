@@ -207,7 +207,7 @@ public class LoginFormController {
         // invalid or empty message, never the uppercase one.
         Pattern oCasePattern = Pattern.compile("(\\w*)[A-Z]");
         if (InputValidator.isValidEmail(email)) {
-            if (!oCasePattern.matcher(email).lookingAt()) {
+            if (!oCasePattern.matcher(email).find()) {
                 Log.d("Email", "正确的邮箱");
                 emailContainer.setBackgroundResource(DrawableRes.inputNormal);
             } else {

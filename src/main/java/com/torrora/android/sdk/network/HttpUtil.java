@@ -57,7 +57,7 @@ public class HttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.d("QGNetWorkImpl", "result===" + result);
+        Log.d("QGNetWorkImpl", "result length===" + result.length());
         if (!TextUtils.isEmpty(result) && result.contains("result")) {
             try {
                 return new JSONObject(result.trim());
@@ -84,7 +84,7 @@ public class HttpUtil {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(8000);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setRequestMethod("GET");
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -187,11 +187,9 @@ public class PrefsCache {
                 fileDir.mkdirs();
             }
             File file = new File(fileDir, "info.qg");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(fileJson.toString().getBytes());
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -232,6 +232,8 @@ public class AccountActivityTest extends AccountScreensTestBase {
         assertFalse(activity.findViewById(Id.sendCodeButton).isClickable());
         assertEquals("60s", text(activity, Id.sendCodeButton));
         assertEquals(DrawableRes.buttonDisabled, background(activity, Id.sendCodeButton));
+        // Away to read the mail and back: the countdown still ends.
+        controller.pause().stop().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(activity.findViewById(Id.sendCodeButton).isClickable());
         click(activity, Id.sendCodeButton);

@@ -241,11 +241,11 @@ public class AccountBinder extends Binder {
                     Log.d("logindebug", "openType" + openType);
                     Log.d("logindebug", "userOpenId" + userOpenId);
                     JSONObject thirdLoginResponse = GameApi.loginByOtherSdk(QGHttpHelper.buildRequest(sdkService, params));
-                    Log.d("logindebug", thirdLoginResponse.toString());
+                    Log.d("logindebug", "result" + thirdLoginResponse.opt("result"));
                     boolean success = thirdLoginResponse.getBoolean("result");
 
                     Log.d("onThirdLoginSuccess", "isSuccess:"+success);
-                    Log.d("onThirdLoginSuccess", thirdLoginResponse.toString());
+                    Log.d("onThirdLoginSuccess", "error:" + thirdLoginResponse.opt("error"));
 
                     if (!success) {
                         sendError("com.torrora.android.sdk.LOGIN", thirdLoginResponse);
@@ -605,7 +605,7 @@ public class AccountBinder extends Binder {
                     Map<String, Object> params = new HashMap<>();
                     params.put("cdkey",cdKey);
                     JSONObject loginResponse = GameApi.activateCdKey(QGHttpHelper.buildRequest(sdkService, params));
-                    Log.d("QGAccountBinder","loginBykey="+loginResponse.toString());
+                    Log.d("QGAccountBinder","loginBykey="+loginResponse.opt("result"));
                     if (!loginResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.LOGIN_RAND", loginResponse);
                         return;

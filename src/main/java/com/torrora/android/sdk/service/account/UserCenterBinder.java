@@ -282,6 +282,7 @@ public class UserCenterBinder extends android.os.Binder {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    broadcastErrorMessage("com.torrora.android.sdk.GET_CDKEY_FAIL", null);
                 }
             }
         };

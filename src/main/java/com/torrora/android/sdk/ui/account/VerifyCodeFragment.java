@@ -54,8 +54,8 @@ public class VerifyCodeFragment extends BaseFragment {
     private void startCountdown(long sec) {
         sendCodeButton.setClickable(false);
         sendCodeButton.setBackgroundResource(ResourceIds.DrawableRes.buttonDisabledBackground);
-        // The timer is cancelled on close and when the screen stops, so it must be kept in the
-        // field for those handlers to reach it.
+        // The timer is cancelled on close and when the screen's view is destroyed, so it must be
+        // kept in the field for those handlers to reach it.
         countDownTimer = new CountDownTimer(sec*1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -143,13 +143,14 @@ public class VerifyCodeFragment extends BaseFragment {
         return false;
     }
 
-    // Stopping cancels the countdown, so it never finishes on a detached screen.
+    // Destroying the view cancels the countdown, so it never finishes on a detached screen; a
+    // screen that only stops keeps counting.
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override

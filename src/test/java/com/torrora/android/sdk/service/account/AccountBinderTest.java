@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountBinderTest extends SdkServiceTestBase {
@@ -38,6 +39,13 @@ public class AccountBinderTest extends SdkServiceTestBase {
 
     private UserSession session() {
         return AccountService.getInstance().getSession();
+    }
+
+    /** A login's reply, which holds the session's token, is kept out of the device log. */
+    private void assertTokenNotLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(session().getAuthToken()));
+        }
     }
 
     @Test
@@ -80,6 +88,7 @@ public class AccountBinderTest extends SdkServiceTestBase {
     @Test
     public void thirdPartyOpenIdKeepsItsUid() throws Exception {
         assertTrue(ok(call(SDK + "LOGIN", () -> binder.thirdPartyLogin("facebook", "fb-7", "token", null))));
+        assertTokenNotLogged();
         String uid = uid();
         AccountService.getInstance().setSession(null);
         assertTrue(ok(call(SDK + "LOGIN", () -> binder.thirdPartyLogin("facebook", "fb-7", "token", null))));
@@ -144,6 +153,7 @@ public class AccountBinderTest extends SdkServiceTestBase {
         assertNotEquals(guest, uid());
         assertTrue(ok(call(SDK + "LOGIN_RAND", () -> binder.loginByCdKey(cdkey))));
         assertEquals(guest, uid());
+        assertTokenNotLogged();
         Intent wrong = call(SDK + "LOGIN_RAND", () -> binder.loginByCdKey("NOPE"));
         assertEquals("This code is not valid.", wrong.getStringExtra("message"));
     }

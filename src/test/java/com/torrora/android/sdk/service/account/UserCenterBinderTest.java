@@ -67,5 +67,8 @@ public class UserCenterBinderTest extends SdkServiceTestBase {
                 "{\"authToken\":\"stale\",\"userData\":{\"uid\":\"10001\"}}"));
         Intent out = call(SDK + "GET_CDKEY_FAIL", userCenter::getCdkey);
         assertEquals("Please log in first.", data(out).getString("message"));
+        server.stop();
+        Intent down = call(SDK + "GET_CDKEY_FAIL", userCenter::getCdkey);
+        assertEquals(app.getString(R.string.default_error_message), down.getStringExtra("message"));
     }
 }
