@@ -121,7 +121,7 @@ public class DeviceInfo {
     /**
      * appContext is overwritten on every call, even when the instance already exists.
      */
-    public static DeviceInfo getInstance(Context context) {
+    public static synchronized DeviceInfo getInstance(Context context) {
         appContext = context;
 
         if (instance == null) {

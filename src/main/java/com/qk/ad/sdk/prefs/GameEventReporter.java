@@ -125,9 +125,8 @@ public class GameEventReporter {
     }
 
     public static void reportRegister(final String uid, final String username) {
-        // Unlike the other reports this runs on its own thread, so its order relative to queued
-        // reports is not fixed.
-        new Thread(new Runnable() {
+        // Queued like the other reports, so it runs after a reportInit called before it.
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 Log.d(AIU_LOG,"rs");
                 HashMap<String, Object> map = new HashMap<>();
@@ -136,7 +135,7 @@ public class GameEventReporter {
                 HashMap<String, Object> params = addCommonParams(map);
                 sendRequest(appContext,REGISTER, params);
             }
-        }).start();
+        });
     }
 
     public static void reportPayment(final String orderAmount, final String cpOrderNo, final String goodsID, final String goodsName, final String uid, final String username, final String currency, final String gameRoleId, final String gameRoleName, final String gameRoleLevel, final String gameRoleServerId, final String gameRoleServerName) {

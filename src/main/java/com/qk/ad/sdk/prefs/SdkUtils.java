@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
@@ -37,9 +38,9 @@ public class SdkUtils {
     public static String getMetaData(Activity ctx, String key) {
         String ret = "";
         try {
-            ret = ctx.getPackageManager().getApplicationInfo(
-                    ctx.getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getString(key);
+            Bundle metaData = ctx.getPackageManager().getApplicationInfo(
+                    ctx.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            ret = metaData == null ? "" : metaData.getString(key);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
