@@ -82,8 +82,8 @@ public class IapPlugin {
             return false;
         }
     }
+    private static final AtomicLong counter = new AtomicLong(System.currentTimeMillis());
     private static String generateRequestId() {
-        AtomicLong counter = new AtomicLong(System.currentTimeMillis());
         return String.valueOf(counter.getAndIncrement());
     }
     private static void showDevToast(final Context context) {

@@ -234,8 +234,8 @@ class IapServiceClient {
 
 	private final Context context;
 	private OneStoreConnector installChecker;
-	private PendingRequest pendingRequest;
-	private RemoteCallback remoteCallback;
+	private volatile PendingRequest pendingRequest;
+	private volatile RemoteCallback remoteCallback;
 
 	private Handler handler;
 
@@ -265,12 +265,15 @@ class IapServiceClient {
 	}
 
 	/**
-	 * Clears pending state even when nothing was waiting, so hasPendingRequest is false
-	 * afterwards.
+	 * Reports to the parked request, else to a request sent straight on the bound service that
+	 * awaits its reply. Clears pending state even when nothing was waiting, so hasPendingRequest
+	 * is false afterwards.
 	 */
 	private void reportError(int status) {
 		if (pendingRequest != null) {
 			postResult(status, pendingRequest.getCallback());
+		} else if (remoteCallback != null) {
+			postResult(status, remoteCallback.callback);
 		}
 		clearPending();
 	}

@@ -144,6 +144,13 @@ public class OneStoreBillingTest {
         assertFalse(paid.detail.receipt.isEmpty());
         assertEquals(2, results.size());
         assertEquals(0, errors.size());
+
+        // A request sent on the bound service, which is lost before it answers.
+        OneStorePayManager.startPurchase("app1", "gem", "Gem pack", "tid3", "payload", callback);
+        List<ServiceConnection> bound = host.getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceDisconnected(component(IapService.class));
+        idle();
+        assertEquals("-1003 Service disconnect.", errors.get(0));
     }
 
     @Test
