@@ -53,7 +53,7 @@ class OneStoreConnector {
         intent.setAction("com.valralio.service.ACTION_PERMISSION_REQUEST_FOR_IAP");
         intent.putExtra("requester", "InApp");
         if (!(this.context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         this.context.startActivity(intent);
     }

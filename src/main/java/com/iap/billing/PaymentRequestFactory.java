@@ -42,7 +42,7 @@ final class PaymentRequestFactory {
             String param = (new PaymentParams(this.debug, this.purchaseInfo.getAppId(), this.purchaseInfo.getProductId(), this.purchaseInfo.getProductName(), this.purchaseInfo.getTid(), this.purchaseInfo.getBpInfo(), this.purchaseInfo.getGameUserId(), this.purchaseInfo.isPromotionApplicable())).toJson();
             intent.putExtra("param", param);
             if (!(this.context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             this.context.startActivity(intent);
         }

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import com.valralio.ipc.common.RequestInfo;
 import com.valralio.ipc.common.ResultHandShake;
@@ -190,7 +191,7 @@ public interface RequestBinder extends IInterface {
                         reply.writeInt(1);
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the Intent as a return
                         // value for the Parcelable writer.
-                        intent.writeToParcel(reply, 1);
+                        intent.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
