@@ -112,7 +112,7 @@ class OneStoreConnector {
         }
         public void scheduleTimeout(int seconds) {
             if (seconds > 0) {
-                this.sendEmptyMessageDelayed(0, (long) (seconds * 1000));
+                this.sendEmptyMessageDelayed(0, seconds * 1000);
             }
 
         }
