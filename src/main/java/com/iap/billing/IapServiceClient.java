@@ -228,7 +228,7 @@ class IapServiceClient {
 
 	private final InstallServiceCallback installCallback;
 	private final PermissionDeniedCallback noPermissionCallback;
-	private final RequestInfo logger;
+	private final RequestInfo requestInfo;
 	private final ServiceConnector billingClient;
 	private final String tag;
 
@@ -241,14 +241,14 @@ class IapServiceClient {
 
 	private RequestBinder service;
 
-	public IapServiceClient(Context context, boolean forceInstall) {
+	public IapServiceClient(Context context, boolean debug) {
 		this.context = context;
 
-		this.logger = new RequestInfo(context.getPackageName(), "IAP");
+		this.requestInfo = new RequestInfo(context.getPackageName(), "IAP");
 
 		tag = IapServiceClient.class.getSimpleName() + hashCode();
 
-		billingClient = ServiceConnectorFactory.create(forceInstall, context, tag, logger);
+		billingClient = ServiceConnectorFactory.create(debug, context, tag, requestInfo);
 
 		noPermissionCallback = new PermissionDeniedCallback();
 
