@@ -52,7 +52,6 @@ public class AdvertisingIdFetcher {
         }
 
         public String readAdvertisingId() throws RemoteException {
-            String id = null;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -60,8 +59,7 @@ public class AdvertisingIdFetcher {
                 this.remote.transact(1, data, reply, 0);
                 // Rethrows any exception the remote side wrote before the reply data is read.
                 reply.readException();
-                id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -69,16 +67,12 @@ public class AdvertisingIdFetcher {
         }
 
         public boolean queryLimitAdTracking(boolean z) throws RemoteException {
-            int i = 0;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                if (z) {
-                    i = 1;
-                }
                 // The boolean argument is sent as an int, 1 or 0.
-                data.writeInt(i);
+                data.writeInt(z ? 1 : 0);
                 this.remote.transact(2, data, reply, 0);
                 reply.readException();
                 if (reply.readInt() != 0) {
@@ -138,23 +132,15 @@ public class AdvertisingIdFetcher {
         }
         // Throws NameNotFoundException when the Play Store package is absent, before any binding
         // is attempted.
-        try {
-            // check whether gp is installed first
-            c.getPackageManager().getPackageInfo("com.android.vending", 0);
-        } catch (Exception e) {
-            throw e;
-        }
+        // check whether gp is installed first
+        c.getPackageManager().getPackageInfo("com.android.vending", 0);
         AdServiceConnection connection = new AdServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        if (c.bindService(intent, connection, 1)) {
-            AdIdServiceProxy service;
+        if (c.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             try {
-                service = new AdIdServiceProxy(connection.waitForBinder());
+                AdIdServiceProxy service = new AdIdServiceProxy(connection.waitForBinder());
                 return new AdvertisingIdInfo(service.readAdvertisingId(), service.queryLimitAdTracking(true));
-            } catch (Exception e2) {
-                throw e2;
             } finally {
                 // Unbinding runs on both success and failure.
                 c.unbindService(connection);
