@@ -66,13 +66,13 @@ public class AdvertisingIdFetcher {
             }
         }
 
-        public boolean queryLimitAdTracking(boolean z) throws RemoteException {
+        public boolean queryLimitAdTracking(boolean hint) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // The boolean argument is sent as an int, 1 or 0.
-                data.writeInt(z ? 1 : 0);
+                data.writeInt(hint ? 1 : 0);
                 this.remote.transact(2, data, reply, 0);
                 reply.readException();
                 if (reply.readInt() != 0) {
@@ -124,7 +124,7 @@ public class AdvertisingIdFetcher {
      * 获取广告id信息，直接远程调用服务进行获取。
      * 不能在主线程进行调用。
      * */
-    public static AdvertisingIdInfo fetchAdIdInfo(Context c) throws Exception {
+    public static AdvertisingIdInfo fetchAdIdInfo(Context context) throws Exception {
         // waitForBinder blocks until onServiceConnected, which is delivered on the main thread, so
         // waiting there would never return.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -133,17 +133,17 @@ public class AdvertisingIdFetcher {
         // Throws NameNotFoundException when the Play Store package is absent, before any binding
         // is attempted.
         // check whether gp is installed first
-        c.getPackageManager().getPackageInfo("com.android.vending", 0);
+        context.getPackageManager().getPackageInfo("com.android.vending", 0);
         AdServiceConnection connection = new AdServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        if (c.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             try {
                 AdIdServiceProxy service = new AdIdServiceProxy(connection.waitForBinder());
                 return new AdvertisingIdInfo(service.readAdvertisingId(), service.queryLimitAdTracking(true));
             } finally {
                 // Unbinding runs on both success and failure.
-                c.unbindService(connection);
+                context.unbindService(connection);
             }
         }
         // Reached only when bindService returns false.
