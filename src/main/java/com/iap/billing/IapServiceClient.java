@@ -180,19 +180,19 @@ class IapServiceClient {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			super.onClick(dialog, which);
-			new PaymentTracker(installInfo.forceInstall, context, installInfo.productId, installInfo.productType, installInfo.extraInfo).execute();
+			new PaymentTracker(installInfo.debug, context, installInfo.productId, installInfo.productType, installInfo.extraInfo).execute();
 		}
 	}
 
 	private static class InstallInfo {
 
-		final boolean forceInstall;
+		final boolean debug;
 		final String productId;
 		final String productType;
 		final String extraInfo;
 
-		private InstallInfo(boolean forceInstall, String productId, String productType, String extraInfo) {
-			this.forceInstall = forceInstall;
+		private InstallInfo(boolean debug, String productId, String productType, String extraInfo) {
+			this.debug = debug;
 			this.productId = productId;
 			this.productType = productType;
 			this.extraInfo = extraInfo;
@@ -257,11 +257,11 @@ class IapServiceClient {
 		handler = new Handler(context.getMainLooper());
 	}
 
-	private static InstallInfo buildInstallInfo(boolean forceInstall, ProductInfo purchaseInfo) {
+	private static InstallInfo buildInstallInfo(boolean debug, ProductInfo purchaseInfo) {
 		final String productId = purchaseInfo.getProductId();
 		final String productType = purchaseInfo.getProductType();
 		final String developerPayload = purchaseInfo.getBpInfo();
-		return new InstallInfo(forceInstall, productId, productType, developerPayload);
+		return new InstallInfo(debug, productId, productType, developerPayload);
 	}
 
 	/**
@@ -375,9 +375,9 @@ class IapServiceClient {
 						DialogHelper.showInquiryInstallDialog(context, new InstallRequestListener(callback), new InstallDeniedListener(callback));
 					} else {
 						PaymentLauncher purchaseRequest = (PaymentLauncher) request;
-						boolean forceInstallFromRequest = purchaseRequest.isDebug();
+						boolean debug = purchaseRequest.isDebug();
 						ProductInfo purchaseInfo = purchaseRequest.getPurchaseInfo();
-						DialogHelper.showPurchaseInstallDialog(context, new InstallRequestListener(callback), new InstallConfirmListener(callback, buildInstallInfo(forceInstallFromRequest, purchaseInfo)));
+						DialogHelper.showPurchaseInstallDialog(context, new InstallRequestListener(callback), new InstallConfirmListener(callback, buildInstallInfo(debug, purchaseInfo)));
 					}
 				} else {
 					postResult(-3000, callback);

@@ -76,11 +76,10 @@ class PaymentTracker extends AsyncTask<Void, Void, Void> {
 	private final String productId;
 	private final String payload;
 
-	public PaymentTracker(boolean forceInstall, Context context, String productId, String productType, String payload) {
+	public PaymentTracker(boolean debug, Context context, String productId, String productType, String payload) {
 		super();
-		// Picks one of two tracking IDs by forceInstall, which for purchases comes from the
-		// launcher's isDebug flag.
-		trackingId = forceInstall ? trackingIdSecondary : trackingIdPrimary;
+		// Picks one of two tracking IDs by the launcher's debug flag.
+		trackingId = debug ? trackingIdSecondary : trackingIdPrimary;
 		this.context = context;
 		this.productId = productId;
 		this.productType = productType;
