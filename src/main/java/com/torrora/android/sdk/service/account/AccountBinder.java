@@ -83,9 +83,9 @@ public class AccountBinder extends Binder {
                     }
                     // The session is parsed from the "data" field read as a string; a null result
                     // is treated as failure rather than stored.
-                    UserSession newAuthToken = UserSession.fromJson(registResponse.getString("data"));
-                    if (newAuthToken != null) {
-                        AccountService.getInstance().setSession(newAuthToken);
+                    UserSession session = UserSession.fromJson(registResponse.getString("data"));
+                    if (session != null) {
+                        AccountService.getInstance().setSession(session);
                         // The login method code is set only after the session is stored, so both
                         // describe the same successful login.
                         sdkService.setLoginMethod(14);
@@ -160,9 +160,9 @@ public class AccountBinder extends Binder {
                         sendError("com.torrora.android.sdk.LOGIN", loginResponse);
                         return;
                     }
-                    UserSession newAuthToken = UserSession.fromJson(loginResponse.getString("data"));
-                    if (newAuthToken != null) {
-                        AccountService.getInstance().setSession(newAuthToken);
+                    UserSession session = UserSession.fromJson(loginResponse.getString("data"));
+                    if (session != null) {
+                        AccountService.getInstance().setSession(session);
                         sdkService.setLoginMethod(13);
                         sdkService.sendStatus("com.torrora.android.sdk.LOGIN", true);
                     } else {
@@ -181,9 +181,9 @@ public class AccountBinder extends Binder {
      * GUEST_REGIST_EMAIL fails at once and no request is made.
      */
     public void registerGuestByEmail(final String email, final String emailCode, final String password) {
-        UserSession authToken = AccountService.getInstance().getSession();
-        if (authToken == null || TextUtils.isEmpty(authToken.getAuthToken()) ||
-                authToken.getUserData() == null || TextUtils.isEmpty(authToken.getUserData().getUid())) {
+        UserSession session = AccountService.getInstance().getSession();
+        if (session == null || TextUtils.isEmpty(session.getAuthToken()) ||
+                session.getUserData() == null || TextUtils.isEmpty(session.getUserData().getUid())) {
             sendError("com.torrora.android.sdk.GUEST_REGIST_EMAIL", null);
             return;
         }
@@ -204,9 +204,9 @@ public class AccountBinder extends Binder {
                         sendError("com.torrora.android.sdk.GUEST_REGIST_EMAIL", registResponse);
                         return;
                     }
-                    UserSession newAuthToken = UserSession.fromJson(registResponse.getString("data"));
-                    if (newAuthToken != null) {
-                        AccountService.getInstance().setSession(newAuthToken);
+                    UserSession session = UserSession.fromJson(registResponse.getString("data"));
+                    if (session != null) {
+                        AccountService.getInstance().setSession(session);
                         // On success the returned session replaces the guest one.
                         sdkService.setLoginMethod(12);
                         sdkService.sendStatus("com.torrora.android.sdk.GUEST_REGIST_EMAIL", true);
@@ -251,9 +251,9 @@ public class AccountBinder extends Binder {
                         sendError("com.torrora.android.sdk.LOGIN", thirdLoginResponse);
                         return;
                     }
-                    UserSession newAuthToken = UserSession.fromJson(thirdLoginResponse.getString("data"));
-                    if (newAuthToken != null) {
-                        AccountService.getInstance().setSession(newAuthToken);
+                    UserSession session = UserSession.fromJson(thirdLoginResponse.getString("data"));
+                    if (session != null) {
+                        AccountService.getInstance().setSession(session);
                         Log.d("onThirdLoginSuccess", "ThirdLogin success....");
                         sdkService.setLoginMethod(13);
                         sdkService.sendStatus("com.torrora.android.sdk.LOGIN", true);
@@ -393,9 +393,9 @@ public class AccountBinder extends Binder {
      * instead of an error message, and the session is not replaced.
      */
     public void bindGuestEmail(final String email, final String emailCode, final String password) {
-        UserSession authToken = AccountService.getInstance().getSession();
-        if (authToken == null || TextUtils.isEmpty(authToken.getAuthToken()) ||
-                authToken.getUserData() == null || TextUtils.isEmpty(authToken.getUserData().getUid())) {
+        UserSession session = AccountService.getInstance().getSession();
+        if (session == null || TextUtils.isEmpty(session.getAuthToken()) ||
+                session.getUserData() == null || TextUtils.isEmpty(session.getUserData().getUid())) {
             // The early failure reply uses the same {"id":0,"message":""} shape as the exception
             // path below.
             JSONObject ret = new JSONObject();
@@ -555,9 +555,9 @@ public class AccountBinder extends Binder {
                         sendError("com.torrora.android.sdk.RESET_PASSWORD", resetPasswordResponse);
                         return;
                     }
-                    UserSession newAuthToken = UserSession.fromJson(resetPasswordResponse.getString("data"));
-                    if (newAuthToken != null) {
-                        AccountService.getInstance().setSession(newAuthToken);
+                    UserSession session = UserSession.fromJson(resetPasswordResponse.getString("data"));
+                    if (session != null) {
+                        AccountService.getInstance().setSession(session);
                         sdkService.setLoginMethod(12);
                         sdkService.sendStatus("com.torrora.android.sdk.RESET_PASSWORD", true);
                     } else {
@@ -610,9 +610,9 @@ public class AccountBinder extends Binder {
                         sendError("com.torrora.android.sdk.LOGIN_RAND", loginResponse);
                         return;
                     }
-                    UserSession newAuthToken = UserSession.fromJson(loginResponse.getString("data"));
-                    if (newAuthToken != null) {
-                        AccountService.getInstance().setSession(newAuthToken);
+                    UserSession session = UserSession.fromJson(loginResponse.getString("data"));
+                    if (session != null) {
+                        AccountService.getInstance().setSession(session);
                         sdkService.setLoginMethod(14);
                         sdkService.sendStatus("com.torrora.android.sdk.LOGIN_RAND", true);
                     } else {
@@ -642,9 +642,9 @@ public class AccountBinder extends Binder {
                         sendError("com.torrora.android.sdk.ACCOUNT_REGIST", registResponse);
                         return;
                     }
-                    UserSession newAuthToken = UserSession.fromJson(registResponse.getString("data"));
-                    if (newAuthToken != null) {
-                        AccountService.getInstance().setSession(newAuthToken);
+                    UserSession session = UserSession.fromJson(registResponse.getString("data"));
+                    if (session != null) {
+                        AccountService.getInstance().setSession(session);
                         sdkService.setLoginMethod(13);
                         sdkService.sendStatus("com.torrora.android.sdk.ACCOUNT_REGIST", true);
                     } else {
@@ -667,12 +667,12 @@ public class AccountBinder extends Binder {
             @Override
             public void run() {
                 try {
-                    QGUserData guestUser = AccountService.getInstance().getSession().getUserData();
+                    QGUserData user = AccountService.getInstance().getSession().getUserData();
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("uid",guestUser.getUid());
-                    JSONObject userAgreementResponse = GameApi.getAccountUrl(QGHttpHelper.buildRequest(sdkService, params));
-                    if (userAgreementResponse.getBoolean("result")) {
-                        JSONObject data = userAgreementResponse.getJSONObject("data");
+                    params.put("uid",user.getUid());
+                    JSONObject accountUrlResponse = GameApi.getAccountUrl(QGHttpHelper.buildRequest(sdkService, params));
+                    if (accountUrlResponse.getBoolean("result")) {
+                        JSONObject data = accountUrlResponse.getJSONObject("data");
                         String url = data.getString("url");
                         // Only a non-empty value starting with "http" is opened; anything else is
                         // dropped silently.
