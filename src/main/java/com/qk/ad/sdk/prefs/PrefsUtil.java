@@ -16,7 +16,7 @@ public class PrefsUtil {
 	 */
 	public static void put(Context context, String prefName, String key, Object object) {
 		if (!contains(context, prefName, key)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences(prefName, 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
 			if (object instanceof String) {
 				editor.putString(key, (String) object);
 			} else if (object instanceof Integer) {
@@ -38,7 +38,7 @@ public class PrefsUtil {
 	 * 判断是否含有字段
 	 */
 	public static boolean contains(Context context, String prefName, String key) {
-		SharedPreferences sp = context.getSharedPreferences(prefName, 0);
+		SharedPreferences sp = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		return sp.contains(key);
 	}
 
@@ -50,7 +50,7 @@ public class PrefsUtil {
 	 * @return 返回值类型与默认值类型一致
 	 */
 	public static Object get(Context context, String prefName, String key, Object object) {
-		SharedPreferences sp = context.getSharedPreferences(prefName, 0);
+		SharedPreferences sp = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (object instanceof String) {
 			return sp.getString(key, (String) object);
 		} else if (object instanceof Integer) {
