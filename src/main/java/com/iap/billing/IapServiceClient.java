@@ -168,11 +168,11 @@ class IapServiceClient {
 	/**
 	 * Reports the declined install, then sends a tracking hit for the purchase.
 	 */
-	private class InstallConfirmListener extends InstallDeniedListener {
+	private class PurchaseInstallDeniedListener extends InstallDeniedListener {
 
 		private final InstallInfo installInfo;
 
-		private InstallConfirmListener(IapPlugin.IapCallback callback, InstallInfo installInfo) {
+		private PurchaseInstallDeniedListener(IapPlugin.IapCallback callback, InstallInfo installInfo) {
 			super(callback);
 			this.installInfo = installInfo;
 		}
@@ -377,7 +377,7 @@ class IapServiceClient {
 						PaymentLauncher purchaseRequest = (PaymentLauncher) request;
 						boolean debug = purchaseRequest.isDebug();
 						ProductInfo purchaseInfo = purchaseRequest.getPurchaseInfo();
-						DialogHelper.showPurchaseInstallDialog(context, new InstallRequestListener(callback), new InstallConfirmListener(callback, buildInstallInfo(debug, purchaseInfo)));
+						DialogHelper.showPurchaseInstallDialog(context, new InstallRequestListener(callback), new PurchaseInstallDeniedListener(callback, buildInstallInfo(debug, purchaseInfo)));
 					}
 				} else {
 					postResult(-3000, callback);
