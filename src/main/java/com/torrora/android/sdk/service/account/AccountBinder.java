@@ -73,8 +73,7 @@ public class AccountBinder extends Binder {
                 try {
                     // A null map is passed on purpose; buildRequest receives only the common
                     // parameters it adds from sdkService.
-                    Map<String, Object> params = null;
-                    JSONObject registResponse = GameApi.registerVisitor(QGHttpHelper.buildRequest(sdkService, params));
+                    JSONObject registResponse = GameApi.registerVisitor(QGHttpHelper.buildRequest(sdkService, null));
                     // getBoolean throws if "result" is absent, which lands in the catch below and
                     // reports the default error.
                     if (!registResponse.getBoolean("result")) {
@@ -149,7 +148,7 @@ public class AccountBinder extends Binder {
             @Override
             public void run() {
                 // Runs before the request, so even a network exception leaves the user logged out.
-                AccountService.getInstance().setSession((UserSession)null);
+                AccountService.getInstance().setSession(null);
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("username", login);
@@ -454,8 +453,7 @@ public class AccountBinder extends Binder {
             @Override
             public void run() {
                 try {
-                    Map<String, Object> guestParams = null;
-                    JSONObject userAgreementResponse = GameApi.getServerAgreement(QGHttpHelper.buildRequest(sdkService, guestParams));
+                    JSONObject userAgreementResponse = GameApi.getServerAgreement(QGHttpHelper.buildRequest(sdkService, null));
                     if (!userAgreementResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.USER_AGREEMENT", userAgreementResponse);
                     } else {
@@ -480,8 +478,7 @@ public class AccountBinder extends Binder {
             @Override
             public void run() {
                 try {
-                    Map<String, Object> params = null;
-                    JSONObject checkVisitorResponse = GameApi.checkVisitorRegistered(QGHttpHelper.buildRequest(sdkService, params));
+                    JSONObject checkVisitorResponse = GameApi.checkVisitorRegistered(QGHttpHelper.buildRequest(sdkService, null));
                     Log.d("QGAccountBinder","checkVistor==="+checkVisitorResponse.toString());
                     if (!checkVisitorResponse.getBoolean("result")) {
                         sendError("com.torrora.android.sdk.CHECK_REG_VISITOR", checkVisitorResponse);
