@@ -16,7 +16,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.TreeMap;
 
 import javax.crypto.Cipher;
@@ -121,7 +120,7 @@ public class SdkUtils {
         TreeMap<String, Object> treeMap = new TreeMap<String, Object>();
         treeMap.putAll(params);
         StringBuffer content = new StringBuffer();
-        for (String key : (Set<String>) treeMap.keySet()) {
+        for (String key : treeMap.keySet()) {
             content.append(key).append("=").append(treeMap.get(key))
                     .append("&");
         }
