@@ -33,7 +33,7 @@ public class IapPlugin {
 
     public interface IapCallback {
         void onResponse(ResponseContent responseContent);
-        void onError(String code, String message, String detailMsg);
+        void onError(String data, String code, String message);
     }
 
     private final Context context;

@@ -59,8 +59,8 @@ public class OneStoreBillingTest {
         }
 
         @Override
-        public void onError(String code, String message, String detailMsg) {
-            errors.add(message + " " + detailMsg);
+        public void onError(String data, String code, String message) {
+            errors.add(code + " " + message);
         }
     };
 
