@@ -26,9 +26,9 @@ public class PaymentBinder extends android.os.Binder {
 
     private QuickGameSdkService service;
 
-    public PaymentBinder(QuickGameSdkService s) {
+    public PaymentBinder(QuickGameSdkService service) {
         super();
-        service = s;
+        this.service = service;
     }
 
     /**
@@ -109,15 +109,15 @@ public class PaymentBinder extends android.os.Binder {
 
                             Log.d(TAG, "11111111111");
                             if (orderResult.has("data")) {
-                                JSONObject data1 = orderResult.getJSONObject("data");
-                                if (data1.has("orderNo")) {
-                                    Log.d(TAG,"orderNo=="+ data1.getString("orderNo"));
+                                JSONObject data = orderResult.getJSONObject("data");
+                                if (data.has("orderNo")) {
+                                    Log.d(TAG,"orderNo=="+ data.getString("orderNo"));
                                     // This writes the server order number back into the caller's
                                     // orderInfo object before success is broadcast. Anything that
                                     // reads qkOrderNo after the PAY_ORDER success can therefore
                                     // rely on it being set, but only when the response carried
                                     // data.orderNo.
-                                    orderInfo.setQkOrderNo(data1.getString("orderNo"));
+                                    orderInfo.setQkOrderNo(data.getString("orderNo"));
                                 }
                             }
 

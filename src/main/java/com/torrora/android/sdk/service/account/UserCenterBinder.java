@@ -23,9 +23,9 @@ import org.json.JSONObject;
  */
 public class UserCenterBinder extends android.os.Binder {
     private QuickGameSdkService service;
-    public UserCenterBinder(QuickGameSdkService s) {
+    public UserCenterBinder(QuickGameSdkService service) {
         super();
-        service = s;
+        this.service = service;
     }
 
     /**
