@@ -272,14 +272,12 @@ public class DeviceInfo {
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr, 8192);
-            String[] arrayOfString = null;
-            String str = br.readLine();
-            arrayOfString = str.split("\\s+");
+            String[] tokens = br.readLine().split("\\s+");
             // Skips the first two tokens of the first cpuinfo line. For example "Processor :
             // AArch64 Processor rev 4" gives "AArch64 Processor rev 4".
-            for (int i = 2; i < arrayOfString.length; i++) {
-                model += arrayOfString[i];
-                if (i < arrayOfString.length - 1) {
+            for (int i = 2; i < tokens.length; i++) {
+                model += tokens[i];
+                if (i < tokens.length - 1) {
                     model += " ";
                 }
             }
@@ -310,8 +308,7 @@ public class DeviceInfo {
         try{
             // The value is cached after the first non-empty read. An exception returns "".
             if(TextUtils.isEmpty(androidId)){
-                String id = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                androidId = id;
+                androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
             }
             return androidId;
         }catch (Exception e) {
