@@ -82,12 +82,12 @@ class OneStoreConnector {
     }
     private class PaymentCallbackStub extends ResultIap.ResultIapStub {
         @Override
-        public void onFailure(String s) throws RemoteException {
+        public void onFailure(String data) throws RemoteException {
             OneStoreConnector.this.notifyConnected();
         }
 
         @Override
-        public void onResult(String s, int i, String s1) throws RemoteException {
+        public void onResult(String data, int errCode, String errMsg) throws RemoteException {
             OneStoreConnector.this.notifyFailed();
         }
     }
