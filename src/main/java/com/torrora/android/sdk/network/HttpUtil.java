@@ -94,9 +94,7 @@ public class HttpUtil {
                     return null;
                 }
 
-                JSONObject inStream = parseResponse(conn.getInputStream());
-
-                return inStream;
+                return parseResponse(conn.getInputStream());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -131,9 +129,7 @@ public class HttpUtil {
                     return null;
                 }
 
-                JSONObject inStream = parseResponse(conn.getInputStream());
-
-                return inStream;
+                return parseResponse(conn.getInputStream());
 
             } catch (Exception e) {
                 e.printStackTrace();
