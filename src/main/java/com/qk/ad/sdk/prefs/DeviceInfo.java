@@ -161,10 +161,10 @@ public class DeviceInfo {
             return null;
         }
         // The concatenated build fields form the base of the id.
-        String suuid = Build.BOARD + Build.BRAND
+        String buildFields = Build.BOARD + Build.BRAND
                 + Build.CPU_ABI + Build.DEVICE + Build.DISPLAY + Build.ID
                 + Build.MANUFACTURER;
-        String gsfAid = fetchAdvertisingId(context);
+        String advertisingId = fetchAdvertisingId(context);
         String androidid = getAndroidId(context);
         String timeStr = String.valueOf(System.currentTimeMillis());
         String serialnum = null;
@@ -185,15 +185,15 @@ public class DeviceInfo {
         if(!SdkConfig.baseUrl.equals("https://api.tracking.example/"))
         {
             Log.d(DI_LOG,"noTime: "+noTime);
-            noTime = suuid + (TextUtils.isEmpty(gsfAid) ? "null" : gsfAid)
+            noTime = buildFields + (TextUtils.isEmpty(advertisingId) ? "null" : advertisingId)
                     + (TextUtils.isEmpty(androidid) ? "null" : androidid)
                     + (TextUtils.isEmpty(serialnum) ? "null" : serialnum);
             termidStr = noTime;
         }
         else
         {
-            hasTime = suuid + (!TextUtils.isEmpty(timeStr) ? timeStr : "null")
-                    + (!TextUtils.isEmpty(gsfAid) ? gsfAid : "null")
+            hasTime = buildFields + (!TextUtils.isEmpty(timeStr) ? timeStr : "null")
+                    + (!TextUtils.isEmpty(advertisingId) ? advertisingId : "null")
                     + (!TextUtils.isEmpty(androidid) ? androidid : "null")
                     + (TextUtils.isEmpty(serialnum) ? "null" : serialnum);
             Log.d(DI_LOG,"hasTime: "+hasTime);
