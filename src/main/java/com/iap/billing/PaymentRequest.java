@@ -10,5 +10,5 @@ import com.valralio.util.TicketConverter;
  * A request sent through the store's bound service; the reply comes back on resultCallback.
  */
 interface PaymentRequest {
-    void launch(String request, RequestBinder binder, TicketConverter ticketConverter, ResultIap resultCallback) throws RemoteException, ServiceException;
+    void launch(String tag, RequestBinder binder, TicketConverter ticketConverter, ResultIap resultCallback) throws RemoteException, ServiceException;
 }

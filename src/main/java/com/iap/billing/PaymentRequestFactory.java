@@ -34,8 +34,8 @@ final class PaymentRequestFactory {
             return this.purchaseInfo;
         }
         @Override
-        public void launch(String request, RequestBinder binder, TicketConverter ticketConverter, ResultIap resultCallback) throws RemoteException, ServiceException {
-            Intent intent = binder.getIntent(request, resultCallback, "pay");
+        public void launch(String tag, RequestBinder binder, TicketConverter ticketConverter, ResultIap resultCallback) throws RemoteException, ServiceException {
+            Intent intent = binder.getIntent(tag, resultCallback, "pay");
             String ticket = ticketConverter.convert(intent.getStringExtra("ticket"));
             intent.putExtra("ticket", ticket);
             intent.putExtra("identifier", this.identifier);
