@@ -96,9 +96,9 @@ class PaymentTracker extends AsyncTask<Void, Void, Void> {
 	/**
 	 * The title carries the purchase's extra info, not a purchase ID.
 	 */
-	private String paymentTitle(String purchaseId) {
+	private String paymentTitle(String payload) {
 		final String deviceId = "notInstalled";
-		return String.format("sendPayment: %s, %s", purchaseId, deviceId);
+		return String.format("sendPayment: %s, %s", payload, deviceId);
 	}
 
 	private String paymentPath(String productId, String productType) {
