@@ -23,12 +23,12 @@ public class ServerApi {
 
     public JSONObject fetchBackupDomains() {
         Log.d("QGConnectManager", "开始获取备用域名地址...");
-        String strByte = "https://api.sdk-host.example";
+        String host = "https://api.sdk-host.example";
         String url = serverListUrl;
-        byte[] data = strByte.getBytes();
-        String Base64 = android.util.Base64.encodeToString(data, android.util.Base64.DEFAULT);
-        Log.d("QGConnectManager", "Base64---->" + Base64);
-        url = url + Base64;
+        byte[] data = host.getBytes();
+        String encodedHost = android.util.Base64.encodeToString(data, android.util.Base64.DEFAULT);
+        Log.d("QGConnectManager", "Base64---->" + encodedHost);
+        url = url + encodedHost;
         Log.d("QGConnectManager", "final url = " + url);
 
         JSONObject result = HttpUtil.httpGet(url);
