@@ -2,6 +2,7 @@ package com.torrora.android.sdk.permission;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 
@@ -22,12 +23,11 @@ public class PermissionUtils {
         return null;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static List<String> findDeniedPermissions(Activity activity, String... permission) {
         List<String> denyPermissions = new ArrayList<>();
         for (String value : permission) {
-            // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as denied.
-            if (activity.checkSelfPermission(value) != 0) {
+            if (activity.checkSelfPermission(value) != PackageManager.PERMISSION_GRANTED) {
                 denyPermissions.add(value);
             }
         }
@@ -43,7 +43,7 @@ public class PermissionUtils {
         // Assumes permissions and grantResults have matching lengths. An empty result array, as
         // when the request is interrupted, reports granted.
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permissions[i]);
             }
         }
@@ -57,10 +57,10 @@ public class PermissionUtils {
     }
 
     public static boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void requestMissingPermissions(PermissionHost permissionHost, int requestCode, String... permissions) {
         if (isMarshmallow()) {
             // Only permissions not yet held are requested, so the system dialog never asks again
