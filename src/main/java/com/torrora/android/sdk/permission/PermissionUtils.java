@@ -69,9 +69,9 @@ public class PermissionUtils {
             if (deniedPermissions.size() <= 0) {
                 permissionHost.onGranted(requestCode);
             } else if (permissionHost.target() instanceof Activity) {
-                ((Activity) permissionHost.target()).requestPermissions((String[]) deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
+                ((Activity) permissionHost.target()).requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
             } else if (permissionHost.target() instanceof Fragment) {
-                ((Fragment) permissionHost.target()).requestPermissions((String[]) deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
+                ((Fragment) permissionHost.target()).requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
             } else {
                 // Targets other than an Activity or a support Fragment are rejected rather than
                 // silently granted.
