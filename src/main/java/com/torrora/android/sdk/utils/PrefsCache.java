@@ -150,12 +150,12 @@ public class PrefsCache {
                 FileInputStream fis = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int n = 0;
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
                 while ((n = fis.read(bytes)) != -1) {
-                    sb.write(bytes, 0, n);
+                    content.write(bytes, 0, n);
                 }
                 fis.close();
-                json = new JSONObject(sb.toString("UTF-8"));
+                json = new JSONObject(content.toString("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
                 json = new JSONObject();
