@@ -127,7 +127,7 @@ public class OneStoreBillingTest {
         JSONObject param = new JSONObject(host.peekNextStartedActivity().getStringExtra("param"));
         assertEquals("app1", param.getString("appid"));
         assertEquals("gem", param.getString("product_id"));
-        assertEquals("Gem pack", new String(Base64.decode(param.getString("product_name"), 0)));
+        assertEquals("Gem pack", new String(Base64.decode(param.getString("product_name"), Base64.DEFAULT)));
         assertEquals("tid1", param.getString("tid"));
         assertEquals("payload", param.getString("bp_info"));
         assertEquals("4", param.getString("api_version"));
