@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +54,7 @@ public class TrackingServer {
         }
         byte[] reply = "{\"result\":true}".getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
