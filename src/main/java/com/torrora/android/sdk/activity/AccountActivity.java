@@ -90,7 +90,7 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
         for (String action : LOGIN_ACTIONS) {
             filter.addAction(ACTION + action);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -105,7 +105,7 @@ public class FacebookGiftActivity extends FragmentActivity
         for (String command : COMMANDS) {
             filter.addAction(SDK + command);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -125,13 +125,13 @@ public class ListAdapter extends BaseAdapter {
         // Without a badge image the container is shown instead
         if (this.items.get(position).getBadge() == null) {
             // Every bind sets both visibilities because recycled rows keep those of the last item
-            // shown. 8 is GONE, 0 is VISIBLE.
-            holder.badge.setVisibility(8);
-            holder.container.setVisibility(0);
+            // shown.
+            holder.badge.setVisibility(View.GONE);
+            holder.container.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setImageResource(this.items.get(position).getBadge());
-            holder.badge.setVisibility(0);
-            holder.container.setVisibility(8);
+            holder.badge.setVisibility(View.VISIBLE);
+            holder.container.setVisibility(View.GONE);
         }
         holder.detail.setText(this.items.get(position).getDetail());
         holder.extra.setText(this.items.get(position).getExtra());

@@ -45,8 +45,7 @@ public class InfoDialog extends DialogFragment {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    // Style 1 is DialogFragment.STYLE_NO_TITLE.
-    setStyle(1, ResourceIds.Styles.dialog);
+    setStyle(DialogFragment.STYLE_NO_TITLE, ResourceIds.Styles.dialog);
     Bundle bundle1 = getArguments();
     if (bundle1 != null) {
       info = bundle1.getString("info");

@@ -32,8 +32,7 @@ public class WaitingDialog extends DialogFragment {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    // Style 1 is DialogFragment.STYLE_NO_TITLE.
-    setStyle(1, ResourceIds.Styles.dialog);
+    setStyle(DialogFragment.STYLE_NO_TITLE, ResourceIds.Styles.dialog);
   }
 
   @Override
