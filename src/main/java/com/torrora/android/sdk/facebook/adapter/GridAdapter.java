@@ -86,20 +86,19 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         GridViewHolder holder;
-        View convertView = view;
         if (convertView != null) {
             // The tag set when the cell was first inflated holds its views, so recycled cells skip
             // findViewById.
             holder = (GridViewHolder) convertView.getTag();
         } else {
             holder = new GridViewHolder();
-            convertView = this.inflater.inflate(ResourceIds.Layout.likeGiftItem, (ViewGroup) null);
+            convertView = this.inflater.inflate(ResourceIds.Layout.likeGiftItem, null);
             holder.title = (TextView) convertView.findViewById(ResourceIds.Id.likeTitle);
             holder.subtitle = (TextView) convertView.findViewById(ResourceIds.Id.likeSubtitle);
             holder.icon = (ImageView) convertView.findViewById(ResourceIds.Id.likeIcon);

@@ -95,13 +95,12 @@ public class ListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View convertView = view;
         if (convertView != null) {
             // A recycled row already carries the holder set below, so the child view lookups are
             // skipped.
@@ -109,7 +108,7 @@ public class ListAdapter extends BaseAdapter {
         } else {
             holder = new ViewHolder();
             // Inflating with a null parent ignores the item layout's root layout params.
-            convertView = this.inflater.inflate(ResourceIds.Layout.inviteGiftItem, (ViewGroup) null);
+            convertView = this.inflater.inflate(ResourceIds.Layout.inviteGiftItem, null);
             holder.title = (TextView) convertView.findViewById(ResourceIds.Id.inviteTitle);
             holder.subtitle = (TextView) convertView.findViewById(ResourceIds.Id.inviteSubtitle);
             holder.icon = (ImageView) convertView.findViewById(ResourceIds.Id.inviteIcon);

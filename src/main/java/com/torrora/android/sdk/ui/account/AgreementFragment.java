@@ -44,8 +44,7 @@ public class AgreementFragment extends BaseFragment {
   private AgreementListener callback = null;
 
   public static AgreementFragment newInstance() {
-    AgreementFragment fragment = new AgreementFragment();
-    return fragment;
+    return new AgreementFragment();
   }
 
   /**

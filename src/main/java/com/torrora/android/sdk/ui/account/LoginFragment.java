@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.fragment.BaseFragment;
 import com.torrora.android.sdk.model.ChannelConfig;
-import com.torrora.android.sdk.model.UserSession;
 import com.torrora.android.sdk.res.ResourceIds;
 import com.torrora.android.sdk.service.AccountService;
 import com.torrora.android.sdk.thirdlogin.FacebookLogin;
@@ -326,7 +325,7 @@ public class LoginFragment extends BaseFragment {
     // Drops the pending session and closes the login screen
     @Override
     public boolean onBackPressed() {
-        AccountService.getInstance().setSession((UserSession) null);
+        AccountService.getInstance().setSession(null);
         listener.onBack();
         getActivity().finish();
         return false;

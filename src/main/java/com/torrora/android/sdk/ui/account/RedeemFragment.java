@@ -31,8 +31,7 @@ public class RedeemFragment extends BaseFragment {
   private RedeemListener callback = null;
 
   public static RedeemFragment newInstance() {
-    RedeemFragment fragment = new RedeemFragment();
-    return fragment;
+    return new RedeemFragment();
   }
 
   private void bindViews() {

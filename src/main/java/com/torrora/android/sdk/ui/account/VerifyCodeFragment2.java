@@ -39,8 +39,7 @@ public class VerifyCodeFragment2 extends BaseFragment {
   private VerifyListener callback = null;
 
   public static VerifyCodeFragment2 newInstance() {
-    VerifyCodeFragment2 fragment = new VerifyCodeFragment2();
-    return fragment;
+    return new VerifyCodeFragment2();
   }
 
   private CountDownTimer countdownTimer = null;

@@ -25,8 +25,7 @@ public class WaitingDialog extends DialogFragment {
   }
 
   public static WaitingDialog newInstance() {
-    WaitingDialog f = new WaitingDialog();
-    return f;
+    return new WaitingDialog();
   }
 
   @Override

@@ -35,11 +35,10 @@ public class InviteGiftFragment extends BaseFragment {
 
     private InviteGiftItem buildItem(GiftInfo gift) {
         Log.d("InviteGiftFragment", gift.getInviteInfo());
-        InviteGiftItem item = new InviteGiftItem(gift.getTitle(), gift.getDescription(),
+        return new InviteGiftItem(gift.getTitle(), gift.getDescription(),
                 ResourceIds.DrawableRes.inviteGiftIcon,
                 resolveBadge(gift),
                 gift.getInvitedCount(), gift.getInviteTarget());
-        return item;
     }
 
     private void initListView(View rootView) {

@@ -35,8 +35,7 @@ public class LikeGiftFragment extends BaseFragment {
 
     private LikeGiftItem buildItem(GiftInfo gift) {
         Log.d("LikeGiftFragment", gift.getLikeInfo());
-        LikeGiftItem item = new LikeGiftItem(gift.getTitle(), gift.getDescription(), ResourceIds.DrawableRes.likeGiftIcon, resolveBadge(gift));
-        return item;
+        return new LikeGiftItem(gift.getTitle(), gift.getDescription(), ResourceIds.DrawableRes.likeGiftIcon, resolveBadge(gift));
     }
 
     private void initListView(View rootView) {
