@@ -96,21 +96,21 @@ public class LoginForm {
             @Override
             public void onGlobalLayout() {
                 decorView.getWindowVisibleDisplayFrame(r);
-                int heightDiff = r.height();
+                int currentHeight = r.height();
                 // A lastHeight of zero marks the first layout pass, which has nothing to compare
                 // against.
                 if (0 != lastHeight) {
                     // 用上一次的可见高度 与 当前可见高度比较， 判断键盘状态。
-                    if (lastHeight - 150 > heightDiff) {
+                    if (lastHeight - 150 > currentHeight) {
                         // 键盘已经弹起的动作
-                    } else if (lastHeight + 150 < heightDiff) {
+                    } else if (lastHeight + 150 < currentHeight) {
                         // 键盘已经隐藏的动作
                         scrollToTarget();
                     }
                 }
                 // Recorded on every pass, so small changes such as a status bar resize move the
                 // baseline without counting as a keyboard event.
-                lastHeight = heightDiff;
+                lastHeight = currentHeight;
             }
         });
         final View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {

@@ -112,12 +112,12 @@ public class LoginFormController {
 
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -141,12 +141,12 @@ public class LoginFormController {
 
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -205,9 +205,9 @@ public class LoginFormController {
 
         // Uppercase is checked only after the format check passes, so a malformed address gets the
         // invalid or empty message, never the uppercase one.
-        Pattern oCasePattern = Pattern.compile("(\\w*)[A-Z]");
+        Pattern upperCasePattern = Pattern.compile("(\\w*)[A-Z]");
         if (InputValidator.isValidEmail(email)) {
-            if (!oCasePattern.matcher(email).find()) {
+            if (!upperCasePattern.matcher(email).find()) {
                 Log.d("Email", "正确的邮箱");
                 emailContainer.setBackgroundResource(DrawableRes.inputNormal);
             } else {

@@ -80,19 +80,19 @@ public class UsernameForm {
             @Override
             public void onGlobalLayout() {
                 decorView.getWindowVisibleDisplayFrame(r);
-                int heightDiff = r.height();
+                int currentHeight = r.height();
                 if (0 != lastHeight) {
                     // 用上一次的可见高度 与 当前可见高度比较， 判断键盘状态。
-                    if (lastHeight - 150 > heightDiff) {
+                    if (lastHeight - 150 > currentHeight) {
                         // 键盘已经弹起的动作
-                    } else if (lastHeight + 150 < heightDiff) {
+                    } else if (lastHeight + 150 < currentHeight) {
                         // 键盘已经隐藏的动作
                         scrollToTarget();
                     }
                 }
                 // The baseline is updated on every layout, so only sudden jumps count as keyboard
                 // events.
-                lastHeight = heightDiff;
+                lastHeight = currentHeight;
             }
         });
         final View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {

@@ -22,7 +22,7 @@ public class GridAdapter extends BaseAdapter {
     private GridItemClickListener listener;
 
     public interface GridItemClickListener {
-        void onItemClick(int i, View view, GridViewHolder gridViewHolder);
+        void onItemClick(int position, View view, GridViewHolder holder);
     }
 
     public static class GridViewHolder {
@@ -62,8 +62,8 @@ public class GridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setListener(GridItemClickListener click) {
-        this.listener = click;
+    public void setListener(GridItemClickListener listener) {
+        this.listener = listener;
     }
 
     public void addItem(LikeGiftItem item) {
@@ -80,13 +80,13 @@ public class GridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getEntry(i);
+    public Object getItem(int position) {
+        return getEntry(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ListAdapter extends BaseAdapter {
     }
 
     public interface ItemClickListener {
-        void onItemClick(int i, View view, ViewHolder viewHolder);
+        void onItemClick(int position, View view, ViewHolder holder);
     }
 
     public ListAdapter(Context context) {
@@ -89,13 +89,13 @@ public class ListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getEntry(i);
+    public Object getItem(int position) {
+        return getEntry(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

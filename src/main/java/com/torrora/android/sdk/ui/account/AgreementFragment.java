@@ -51,8 +51,8 @@ public class AgreementFragment extends BaseFragment {
    * Static, so every instance shares the service used to build agreement request parameters; it
    * must be set before fetchAgreement runs.
    */
-  public static void setSdkService(QuickGameSdkService mService) {
-    AgreementFragment.sdkService = mService;
+  public static void setSdkService(QuickGameSdkService service) {
+    AgreementFragment.sdkService = service;
   }
 
   public static QuickGameSdkService sdkService;
@@ -138,18 +138,18 @@ public class AgreementFragment extends BaseFragment {
       @Override
       public void run() {
         try {
-          JSONObject data_o = GameApi.getAgreement(
+          JSONObject reply = GameApi.getAgreement(
                   QGHttpHelper.buildRequest(sdkService, null)
           );
-          Log.d("RegisterFragment", "agreement=" + data_o.toString());
+          Log.d("RegisterFragment", "agreement=" + reply.toString());
           // A false "result" leaves the cache empty, so the next tap fetches again.
-          if (!data_o.getBoolean("result")) {
+          if (!reply.getBoolean("result")) {
             Log.d("RegisterFragment", "user agreement link error.");
             return;
           }
-          JSONObject data_d = data_o.getJSONObject("data");
+          JSONObject data = reply.getJSONObject("data");
           // Cached in a static field, so later taps from any instance skip the request.
-          QuickGameSDKImpl.agreementContent = data_d.getString("agreement");
+          QuickGameSDKImpl.agreementContent = data.getString("agreement");
 
           // getActivity() may be null if the fragment was detached while the request ran; that
           // exception and any parse failure are swallowed by the empty catch.

@@ -29,12 +29,12 @@ public class InfoDialog extends DialogFragment {
    * on unboxing.
    */
   public static InfoDialog newInstance(Integer type, String info) {
-    InfoDialog f = new InfoDialog();
-    Bundle bundle1 = new Bundle();
-    bundle1.putInt("type", type.intValue());
-    bundle1.putString("info", info);
-    f.setArguments(bundle1);
-    return f;
+    InfoDialog dialog = new InfoDialog();
+    Bundle args = new Bundle();
+    args.putInt("type", type.intValue());
+    args.putString("info", info);
+    dialog.setArguments(args);
+    return dialog;
   }
 
   private DialogInterface.OnDismissListener dismissListener;
@@ -46,19 +46,19 @@ public class InfoDialog extends DialogFragment {
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setStyle(DialogFragment.STYLE_NO_TITLE, ResourceIds.Styles.dialog);
-    Bundle bundle1 = getArguments();
-    if (bundle1 != null) {
-      info = bundle1.getString("info");
+    Bundle args = getArguments();
+    if (args != null) {
+      info = args.getString("info");
     }
   }
 
   @Override
-  public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-    View onCreateView = layoutinflater.inflate(ResourceIds.Layout.infoDialog, viewgroup);
-    messageView = (TextView) onCreateView.findViewById(ResourceIds.Id.infoText);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(ResourceIds.Layout.infoDialog, container);
+    messageView = (TextView) view.findViewById(ResourceIds.Id.infoText);
     // A null info leaves the text view empty.
     messageView.setText(info);
-    return onCreateView;
+    return view;
   }
 
   @Override

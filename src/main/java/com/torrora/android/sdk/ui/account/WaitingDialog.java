@@ -35,9 +35,9 @@ public class WaitingDialog extends DialogFragment {
   }
 
   @Override
-  public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-    View onCreateView = layoutinflater.inflate(ResourceIds.Layout.waitingDialog, viewgroup);
-    messageView = (TextView) onCreateView.findViewById(ResourceIds.Id.waitingText);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(ResourceIds.Layout.waitingDialog, container);
+    messageView = (TextView) view.findViewById(ResourceIds.Id.waitingText);
     messageView.setText(message);
 
     // Back and outside touches do not dismiss it; key presses go to the host activity instead.
@@ -51,7 +51,7 @@ public class WaitingDialog extends DialogFragment {
       }
     });
 
-    return onCreateView;
+    return view;
   }
 
   @Override
