@@ -34,11 +34,11 @@ public class LoginForm {
     private LinearLayout passwordLayout = null;
     private EditText passwordInput = null;
     private ImageView passwordSwitchButton = null;
-    private TextView accountTextView = null;
+    private TextView focusTarget = null;
 
     public LoginForm(Activity activity) {
         this.activity = activity;
-        this.getView(activity);
+        this.bindViews(activity);
         this.initListener();
         // The password starts in plain text. This must agree with the identity check in the toggle
         // listener, which treats HideReturnsTransformationMethod as the "shown" state.
@@ -50,7 +50,7 @@ public class LoginForm {
         this.parentView = view;
         // Lookups run against the passed view, so the layout may sit inside a dialog or fragment
         // rather than the activity content. The decor view still comes from the activity window.
-        this.getViewParent();
+        this.bindViewsInParent();
         this.initListener();
         passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
     }
@@ -64,7 +64,7 @@ public class LoginForm {
         return resources.getString(id);
     }
 
-    private void getView(Activity activity) {
+    private void bindViews(Activity activity) {
         decorView = activity.getWindow().getDecorView();
         accountLayout = (LinearLayout) activity.findViewById(ResourceIds.Id.accountLayout);
         accountInput = (EditText) activity.findViewById(ResourceIds.Id.accountInput);
@@ -72,10 +72,10 @@ public class LoginForm {
         passwordLayout = (LinearLayout) activity.findViewById(ResourceIds.Id.passwordLayout);
         passwordInput = (EditText) activity.findViewById(ResourceIds.Id.passwordInput);
         passwordSwitchButton = (ImageView) activity.findViewById(ResourceIds.Id.passwordToggle);
-        accountTextView = (TextView) activity.findViewById(ResourceIds.Id.focusTarget);
+        focusTarget = (TextView) activity.findViewById(ResourceIds.Id.focusTarget);
     }
 
-    private void getViewParent() {
+    private void bindViewsInParent() {
         decorView = activity.getWindow().getDecorView();
         accountLayout = (LinearLayout) parentView.findViewById(ResourceIds.Id.accountLayout);
         accountInput = (EditText) parentView.findViewById(ResourceIds.Id.accountInput);
@@ -83,7 +83,7 @@ public class LoginForm {
         passwordLayout = (LinearLayout) parentView.findViewById(ResourceIds.Id.passwordLayout);
         passwordInput = (EditText) parentView.findViewById(ResourceIds.Id.passwordInput);
         passwordSwitchButton = (ImageView) parentView.findViewById(ResourceIds.Id.passwordToggle);
-        accountTextView = (TextView) parentView.findViewById(ResourceIds.Id.focusTarget);
+        focusTarget = (TextView) parentView.findViewById(ResourceIds.Id.focusTarget);
     }
 
     private void initListener() {
@@ -105,7 +105,7 @@ public class LoginForm {
                         // 键盘已经弹起的动作
                     } else if (lastHeight + 150 < currentHeight) {
                         // 键盘已经隐藏的动作
-                        scrollToTarget();
+                        moveFocusToTarget();
                     }
                 }
                 // Recorded on every pass, so small changes such as a status bar resize move the
@@ -197,11 +197,11 @@ public class LoginForm {
      * Moves focus to a placeholder view when the keyboard closes, so neither input keeps its
      * focused background or caret.
      */
-    private void scrollToTarget() {
-        accountTextView.setFocusable(true);
-        accountTextView.setFocusableInTouchMode(true);
-        accountTextView.requestFocus();
-        accountTextView.requestFocusFromTouch();
+    private void moveFocusToTarget() {
+        focusTarget.setFocusable(true);
+        focusTarget.setFocusableInTouchMode(true);
+        focusTarget.requestFocus();
+        focusTarget.requestFocusFromTouch();
     }
 
     /**

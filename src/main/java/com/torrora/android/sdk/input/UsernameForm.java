@@ -31,11 +31,11 @@ public class UsernameForm {
     private LinearLayout accountLayout = null;
     private EditText accountInput = null;
     private ImageView clearButton = null;
-    private TextView textView = null;
+    private TextView focusTarget = null;
 
     public UsernameForm(Activity activity) {
         this.activity = activity;
-        this.getView(activity);
+        this.bindViews(activity);
         // Unlike LoginForm, there is no password field, so no transformation method is set here.
         this.initListener();
     }
@@ -45,7 +45,7 @@ public class UsernameForm {
         this.parentView = view;
         // Views are found under the passed view instead of the activity. The keyboard detection
         // still watches the activity's decor view.
-        this.getViewParent();
+        this.bindViewsInParent();
         this.initListener();
     }
 
@@ -54,20 +54,20 @@ public class UsernameForm {
         return resources.getString(id);
     }
 
-    private void getView(Activity activity) {
+    private void bindViews(Activity activity) {
         decorView = activity.getWindow().getDecorView();
         accountLayout = (LinearLayout) activity.findViewById(ResourceIds.Id.usernameLayout);
         accountInput = (EditText) activity.findViewById(ResourceIds.Id.usernameInput);
         clearButton = (ImageView) activity.findViewById(ResourceIds.Id.usernameClear);
-        textView = (TextView) activity.findViewById(ResourceIds.Id.focusTarget);
+        focusTarget = (TextView) activity.findViewById(ResourceIds.Id.focusTarget);
     }
 
-    private void getViewParent() {
+    private void bindViewsInParent() {
         decorView = activity.getWindow().getDecorView();
         accountLayout = (LinearLayout) parentView.findViewById(ResourceIds.Id.usernameLayout);
         accountInput = (EditText) parentView.findViewById(ResourceIds.Id.usernameInput);
         clearButton = (ImageView) parentView.findViewById(ResourceIds.Id.usernameClear);
-        textView = (TextView) parentView.findViewById(ResourceIds.Id.focusTarget);
+        focusTarget = (TextView) parentView.findViewById(ResourceIds.Id.focusTarget);
     }
 
     private void initListener() {
@@ -87,7 +87,7 @@ public class UsernameForm {
                         // 键盘已经弹起的动作
                     } else if (lastHeight + 150 < currentHeight) {
                         // 键盘已经隐藏的动作
-                        scrollToTarget();
+                        moveFocusToTarget();
                     }
                 }
                 // The baseline is updated on every layout, so only sudden jumps count as keyboard
@@ -141,11 +141,11 @@ public class UsernameForm {
      * Pulls focus onto the placeholder view so the username field loses its focused frame once the
      * keyboard is gone.
      */
-    private void scrollToTarget() {
-        textView.setFocusable(true);
-        textView.setFocusableInTouchMode(true);
-        textView.requestFocus();
-        textView.requestFocusFromTouch();
+    private void moveFocusToTarget() {
+        focusTarget.setFocusable(true);
+        focusTarget.setFocusableInTouchMode(true);
+        focusTarget.requestFocus();
+        focusTarget.requestFocusFromTouch();
     }
 
     private boolean validateAccount() {
