@@ -222,10 +222,9 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
     }
 
     @Override
-    public void onThirdPartyLogin(String source, String openId, String name, String email) {
-        // LoginFragment hands the access token on in the last place.
+    public void onThirdPartyLogin(String source, String name, String email, String accessToken) {
         showWaiting();
-        accountBinder.thirdPartyLogin(source, openId, email, "");
+        accountBinder.thirdPartyLogin(source, name, accessToken, "");
     }
 
     @Override

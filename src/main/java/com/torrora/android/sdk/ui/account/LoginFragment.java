@@ -36,7 +36,7 @@ public class LoginFragment extends BaseFragment {
         void onGuestLogin();
         void onPhoneVerify(String phoneNumber);
         void onAccountLogin(String account, String password);
-        void onThirdPartyLogin(String source, String openId, String name, String email);
+        void onThirdPartyLogin(String source, String name, String email, String accessToken);
         void onThirdPartyFailed(String msg);
         void onRegister();
         void onBack();
