@@ -48,7 +48,7 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
         WaitingDialog.WaitingListener {
 
     public static final String EXTRA_SCREEN = "screen";
-    private static final String ACTION = "com.torrora.android.sdk.";
+    private static final String ACTION_PREFIX = "com.torrora.android.sdk.";
     private static final String[] LOGIN_ACTIONS = {"LOGIN", "LOGIN_RAND", "ACCOUNT_REGIST",
             "RESET_PASSWORD", "GUEST_REGIST_EMAIL"};
     // The sendType of an e-mailed code: binding a guest, or resetting a password.
@@ -79,16 +79,16 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onResult(intent.getAction().substring(ACTION.length()), intent);
+            onResult(intent.getAction().substring(ACTION_PREFIX.length()), intent);
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter(ACTION + "EMAIL_VERIFY");
+        IntentFilter filter = new IntentFilter(ACTION_PREFIX + "EMAIL_VERIFY");
         for (String action : LOGIN_ACTIONS) {
-            filter.addAction(ACTION + action);
+            filter.addAction(ACTION_PREFIX + action);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class FacebookGiftActivity extends FragmentActivity
         implements InviteGiftFragment.InviteItemClickListener, LikeGiftFragment.LikeItemClickListener {
-    private static final String SDK = "com.torrora.android.sdk.";
+    private static final String ACTION_PREFIX = "com.torrora.android.sdk.";
     private static final List<String> COMMANDS = Arrays.asList(
             "FB_ACT_INIT", "FB_INVITE_EVENT", "FB_LIKE_EVENT", "FB_SHARE_EVENT", "FB_USER_CLAIM_EVENT");
     private static final int[] OUTCOMES = {0, ResourceIds.StringRes.giftInvited, ResourceIds.StringRes.giftLiked,
@@ -76,7 +76,7 @@ public class FacebookGiftActivity extends FragmentActivity
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onReply(COMMANDS.indexOf(intent.getAction().substring(SDK.length())),
+            onReply(COMMANDS.indexOf(intent.getAction().substring(ACTION_PREFIX.length())),
                     intent.getBooleanExtra("result", false), intent.getStringExtra("data"));
         }
     };
@@ -103,7 +103,7 @@ public class FacebookGiftActivity extends FragmentActivity
 
         IntentFilter filter = new IntentFilter();
         for (String command : COMMANDS) {
-            filter.addAction(SDK + command);
+            filter.addAction(ACTION_PREFIX + command);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

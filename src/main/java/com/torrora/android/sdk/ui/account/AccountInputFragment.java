@@ -20,7 +20,7 @@ public class AccountInputFragment extends BaseFragment {
     }
 
     private View rootView = null;
-    private FrameLayout container = null;
+    private FrameLayout closeArea = null;
     private UsernameForm presenter = null;
     private TextView submitButton = null;
     private AccountInputListener listener = null;
@@ -34,7 +34,7 @@ public class AccountInputFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        container = (FrameLayout) rootView.findViewById(ResourceIds.Id.closeArea);
+        closeArea = (FrameLayout) rootView.findViewById(ResourceIds.Id.closeArea);
         submitButton = (TextView) rootView.findViewById(ResourceIds.Id.confirmButton);
     }
 
@@ -59,7 +59,7 @@ public class AccountInputFragment extends BaseFragment {
                 return false;
             }
         });
-        container.setOnClickListener(new View.OnClickListener() {
+        closeArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClose();

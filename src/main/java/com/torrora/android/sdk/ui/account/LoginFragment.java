@@ -44,7 +44,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private View rootView = null;
-    private FrameLayout container = null;
+    private FrameLayout closeArea = null;
     private LoginForm presenter = null;
     private TextView registerTextView = null;
     private TextView loginTextView = null;
@@ -87,7 +87,7 @@ public class LoginFragment extends BaseFragment {
      * order matters.
      */
     private void bindViews() {
-        container = (FrameLayout) rootView.findViewById(ResourceIds.Id.closeArea);
+        closeArea = (FrameLayout) rootView.findViewById(ResourceIds.Id.closeArea);
         registerTextView = (TextView) rootView.findViewById(ResourceIds.Id.registerText);
         loginTextView = (TextView) rootView.findViewById(ResourceIds.Id.secondaryButton);
         loginButton = (TextView) rootView.findViewById(ResourceIds.Id.loginButton);
@@ -247,7 +247,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        container.setOnClickListener(new View.OnClickListener() {
+        closeArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -23,7 +23,7 @@ public class VerifyCodeFragment extends BaseFragment {
     }
 
     private View rootView = null;
-    private FrameLayout container = null;
+    private FrameLayout closeArea = null;
     private LoginForm presenter = null;
     private TextView confirmButton = null;
     private TextView sendCodeButton = null;
@@ -37,7 +37,7 @@ public class VerifyCodeFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        container = (FrameLayout) rootView.findViewById(ResourceIds.Id.closeArea);
+        closeArea = (FrameLayout) rootView.findViewById(ResourceIds.Id.closeArea);
         confirmButton = (TextView) rootView.findViewById(ResourceIds.Id.confirmButton);
         sendCodeButton = (TextView) rootView.findViewById(ResourceIds.Id.sendCodeButton);
     }
@@ -99,7 +99,7 @@ public class VerifyCodeFragment extends BaseFragment {
                 return false;
             }
         });
-        container.setOnClickListener(new View.OnClickListener() {
+        closeArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClose();
