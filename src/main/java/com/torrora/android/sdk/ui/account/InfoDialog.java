@@ -31,7 +31,7 @@ public class InfoDialog extends DialogFragment {
   public static InfoDialog newInstance(Integer type, String info) {
     InfoDialog dialog = new InfoDialog();
     Bundle args = new Bundle();
-    args.putInt("type", type.intValue());
+    args.putInt("type", type);
     args.putString("info", info);
     dialog.setArguments(args);
     return dialog;
