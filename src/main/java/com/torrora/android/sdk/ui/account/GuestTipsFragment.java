@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.ui.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -95,7 +96,7 @@ public class GuestTipsFragment extends BaseFragment {
      * Writes synchronously with commit, so the value is on disk when the method returns.
      */
     public void saveTipsPreference(boolean shouldShow) {
-        SharedPreferences prefs = getActivity().getSharedPreferences("information", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("information", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("guestTipsShow", shouldShow);
         editor.commit();
@@ -105,7 +106,7 @@ public class GuestTipsFragment extends BaseFragment {
      * Defaults to true, so the tips appear until the user has once ticked the checkbox.
      */
     public boolean shouldShowTips(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences("information", activity.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("information", Context.MODE_PRIVATE);
         return prefs.getBoolean("guestTipsShow", true);
     }
 
