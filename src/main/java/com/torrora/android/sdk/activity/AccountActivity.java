@@ -207,9 +207,9 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
     }
 
     @Override
-    public void onPhoneVerify(String phoneNumber) {
+    public void onEmailVerify(String email) {
         VerifyCodeFragment verify = new VerifyCodeFragment();
-        verify.setPhoneNumber(phoneNumber);
+        verify.setEmail(email);
         verify.setListener(this);
         show(verify);
     }
@@ -282,29 +282,29 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
     }
 
     @Override
-    public void onRequestCode(String phone) {
+    public void onRequestCode(String email) {
         showWaiting();
-        accountBinder.sendEmailCode(phone, CODE_FOR_RESET);
+        accountBinder.sendEmailCode(email, CODE_FOR_RESET);
     }
 
     @Override
-    public void onSubmitCode(String phone, String code, String password) {
-        pendingAccount = phone;
+    public void onSubmitCode(String email, String code, String password) {
+        pendingAccount = email;
         showWaiting();
-        accountBinder.resetPassword(phone, code, password);
+        accountBinder.resetPassword(email, code, password);
     }
 
     @Override
-    public void onResend(String phone) {
+    public void onResend(String email) {
         showWaiting();
-        accountBinder.sendEmailCode(phone, CODE_FOR_BINDING);
+        accountBinder.sendEmailCode(email, CODE_FOR_BINDING);
     }
 
     @Override
-    public void onSubmit(String phone, String code, String pin) {
-        pendingAccount = phone;
+    public void onSubmit(String email, String code, String pin) {
+        pendingAccount = email;
         showWaiting();
-        accountBinder.registerGuestByEmail(phone, code, pin);
+        accountBinder.registerGuestByEmail(email, code, pin);
     }
 
     /** The one-field screens: a migration code logs in, an e-mail is sent a code to bind. */
@@ -319,7 +319,7 @@ public class AccountActivity extends FragmentActivity implements LoginFragment.L
         }
         accountBinder.sendEmailCode(account, CODE_FOR_BINDING);
         VerifyCodeFragment2 verify = VerifyCodeFragment2.newInstance();
-        verify.setPhone(account);
+        verify.setEmail(account);
         verify.setCallback(this);
         show(verify);
     }

@@ -31,10 +31,10 @@ public class ResourceIds {
         public static final int registerText = R.id.register_text;
         public static final int loginButton = R.id.login_button;
         public static final int guestLoginButton = R.id.guest_login_button;
-        public static final int phoneInput = R.id.phone_input;
+        public static final int emailInput = R.id.email_input;
         public static final int verifyCodeButton = R.id.verify_code_button;
         public static final int accountRow = R.id.account_row;
-        public static final int phoneRow = R.id.phone_row;
+        public static final int emailRow = R.id.email_row;
         public static final int thirdPartyRowOne = R.id.third_party_row_one;
         public static final int thirdPartyRowTwo = R.id.third_party_row_two;
         public static final int sevenSensesRow = R.id.seven_senses_row;

@@ -225,7 +225,7 @@ public class AccountActivityTest extends AccountScreensTestBase {
 
         ChannelConfig.thirdPartyEnabled = true;
         activity = open(null);
-        type(activity, Id.phoneInput, "cat@example.com");
+        type(activity, Id.emailInput, "cat@example.com");
         click(activity, Id.verifyCodeButton);
         click(activity, Id.sendCodeButton);
         settle();

@@ -34,7 +34,7 @@ public class LoginFragment extends BaseFragment {
     public interface LoginListener {
         void onLogin();
         void onGuestLogin();
-        void onPhoneVerify(String phoneNumber);
+        void onEmailVerify(String email);
         void onAccountLogin(String account, String password);
         void onThirdPartyLogin(String source, String name, String email, String accessToken);
         void onThirdPartyFailed(String msg);
@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment {
     private TextView sevenSensesGoogleTextView = null;
     private TextView sevenSensesFacebookTextView = null;
     private LinearLayout accountRow = null;
-    private LinearLayout phoneRow = null;
+    private LinearLayout emailRow = null;
     private LinearLayout thirdPartyRowOne = null;
     private LinearLayout thirdPartyRowTwo = null;
     private LinearLayout sevenSensesRow = null;
@@ -66,7 +66,7 @@ public class LoginFragment extends BaseFragment {
     private ImageButton naverButton = null;
     private ImageButton lineButton = null;
     private EditText accountInput = null;
-    private EditText phoneInput = null;
+    private EditText emailInput = null;
     private LoginListener listener = null;
     private FacebookLogin facebookLogin = null;
     private GoogleLogin googleLogin = null;
@@ -93,7 +93,7 @@ public class LoginFragment extends BaseFragment {
         loginButton = (TextView) rootView.findViewById(ResourceIds.Id.loginButton);
         guestLoginButton = (TextView) rootView.findViewById(ResourceIds.Id.guestLoginButton);
         accountInput = (EditText) rootView.findViewById(ResourceIds.Id.accountInput);
-        phoneInput = (EditText) rootView.findViewById(ResourceIds.Id.phoneInput);
+        emailInput = (EditText) rootView.findViewById(ResourceIds.Id.emailInput);
         verifyCodeButton = (TextView) rootView.findViewById(ResourceIds.Id.verifyCodeButton);
         sevenSensesGoogleTextView = (TextView) rootView.findViewById(ResourceIds.Id.sevenSensesGoogleText);
         sevenSensesFacebookTextView = (TextView) rootView.findViewById(ResourceIds.Id.sevenSensesFacebookText);
@@ -105,14 +105,14 @@ public class LoginFragment extends BaseFragment {
         twitterButton = (ImageButton) rootView.findViewById(ResourceIds.Id.twitterButton);
         lineButton = (ImageButton) rootView.findViewById(ResourceIds.Id.lineButton);
         accountRow = (LinearLayout) rootView.findViewById(ResourceIds.Id.accountRow);
-        phoneRow = (LinearLayout) rootView.findViewById(ResourceIds.Id.phoneRow);
+        emailRow = (LinearLayout) rootView.findViewById(ResourceIds.Id.emailRow);
         thirdPartyRowOne = (LinearLayout) rootView.findViewById(ResourceIds.Id.thirdPartyRowOne);
         thirdPartyRowTwo = (LinearLayout) rootView.findViewById(ResourceIds.Id.thirdPartyRowTwo);
         sevenSensesRow = (LinearLayout) rootView.findViewById(ResourceIds.Id.sevenSensesRow);
 
         if (ChannelConfig.hideAccountLogin) {
             accountRow.setVisibility(View.GONE);
-            phoneRow.setVisibility(View.GONE);
+            emailRow.setVisibility(View.GONE);
             loginButton.setVisibility(View.GONE);
         }
 
@@ -241,9 +241,9 @@ public class LoginFragment extends BaseFragment {
         verifyCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The phone number is passed as typed, with no check for an empty value.
-                String phoneNumber = phoneInput.getText().toString();
-                listener.onPhoneVerify(phoneNumber);
+                // The e-mail is passed as typed, with no check for an empty value.
+                String email = emailInput.getText().toString();
+                listener.onEmailVerify(email);
             }
         });
 

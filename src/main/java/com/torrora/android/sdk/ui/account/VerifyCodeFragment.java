@@ -17,8 +17,8 @@ import com.torrora.android.sdk.input.LoginForm;
 public class VerifyCodeFragment extends BaseFragment {
 
     public interface VerifyCodeListener {
-        void onRequestCode(String phone);
-        void onSubmitCode(String phone, String code, String password);
+        void onRequestCode(String email);
+        void onSubmitCode(String email, String code, String password);
         void onClose();
     }
 
@@ -27,7 +27,7 @@ public class VerifyCodeFragment extends BaseFragment {
     private LoginForm presenter = null;
     private TextView confirmButton = null;
     private TextView sendCodeButton = null;
-    private String phoneNumber = "";
+    private String email = "";
     private VerifyCodeListener listener = null;
     private CountDownTimer countDownTimer = null;
 
@@ -46,8 +46,8 @@ public class VerifyCodeFragment extends BaseFragment {
         this.listener = listener;
     }
 
-    public void setPhoneNumber(String number) {
-        phoneNumber = number;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     // Disables the send button and shows the remaining seconds until it can be used again
@@ -109,21 +109,21 @@ public class VerifyCodeFragment extends BaseFragment {
             }
         });
         // The presenter's account field holds the code here; both it and the password must be
-        // non-empty before submitting with the stored phone number.
+        // non-empty before submitting with the stored e-mail.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = presenter.getAccount();
+                String code = presenter.getAccount();
                 String password = presenter.getPassword();
                 boolean valid = true;
-                if ("".equals(account)) {
+                if ("".equals(code)) {
                     valid = false;
                 }
                 if ("".equals(password)) {
                     valid = false;
                 }
                 if (valid) {
-                    listener.onSubmitCode(phoneNumber, account, password);
+                    listener.onSubmitCode(email, code, password);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class VerifyCodeFragment extends BaseFragment {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onRequestCode(phoneNumber);
+                listener.onRequestCode(email);
                 startCountdown(60L);
             }
         });

@@ -14,15 +14,15 @@ import com.torrora.android.sdk.res.ResourceIds;
 import com.torrora.android.sdk.input.LoginForm;
 
 /**
- * Phone verification screen: takes a code and a pin, sends them with the stored phone, and limits
+ * E-mail verification screen: takes a code and a pin, sends them with the stored e-mail, and limits
  * resending with a countdown.
  */
 public class VerifyCodeFragment2 extends BaseFragment {
 
   public static interface VerifyListener {
     public void onClose();
-    public void onSubmit(String phone, String code, String pin);
-    public void onResend(String phone);
+    public void onSubmit(String email, String code, String pin);
+    public void onResend(String email);
   }
 
   private View rootView = null;
@@ -32,9 +32,9 @@ public class VerifyCodeFragment2 extends BaseFragment {
   private TextView resendButton = null;
 
   /**
-   * Defaults to empty, so callbacks receive "" unless setPhone ran first.
+   * Defaults to empty, so callbacks receive "" unless setEmail ran first.
    */
-  private String phone = "";
+  private String email = "";
 
   private VerifyListener callback = null;
 
@@ -105,14 +105,14 @@ public class VerifyCodeFragment2 extends BaseFragment {
         String pin = presenter.getPassword();
         // Both fields must be non-empty; otherwise nothing is sent and nothing is shown.
         if ("".equals(code) || "".equals(pin)) return;
-        callback.onSubmit(VerifyCodeFragment2.this.phone, code, pin);
+        callback.onSubmit(VerifyCodeFragment2.this.email, code, pin);
       }
     });
 
     this.resendButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        callback.onResend(VerifyCodeFragment2.this.phone);
+        callback.onResend(VerifyCodeFragment2.this.email);
         // The button stays disabled until the countdown finishes, which blocks repeat resends.
         startCountdown(60);
       }
@@ -125,8 +125,8 @@ public class VerifyCodeFragment2 extends BaseFragment {
     this.callback = listener;
   }
 
-  public void setPhone(String phone) {
-    this.phone = phone;
+  public void setEmail(String email) {
+    this.email = email;
   }
 
   @Override
