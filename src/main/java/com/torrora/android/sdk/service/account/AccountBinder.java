@@ -257,7 +257,7 @@ public class AccountBinder extends Binder {
                         sdkService.setLoginMethod(13);
                         sdkService.sendStatus("com.torrora.android.sdk.LOGIN", true);
                     } else {
-                        Log.d("onThirdLoginSuccess", "newAuthToken == null");
+                        Log.d("onThirdLoginSuccess", "session == null");
                         sendError("com.torrora.android.sdk.LOGIN", null);
                     }
                 } catch (Exception e) {
